@@ -1,5 +1,7 @@
 package com.calbeto.pdk.renderer.util;
 
+import com.calbeto.pdk.smil.api.shared.data.BaseClip;
+
 public class StringUtil 
 {
 	public StringUtil()
@@ -143,30 +145,29 @@ public String replace(String baseStr, String[] searchStrs, String replaceStr)
 		return retContains;
 	}
 	
+	/**
+	 * The clip's raw duration in milliseconds, or null when the clip gives none.
+	 */
+	public Integer findDuration(BaseClip bc)
+	{
+		String dur = bc.getRawData().dur;
+		if (dur == null || dur.isEmpty()) return null;
+		return timeToMillis(dur);
+	}
+	
 	private final String tmpComma = "{comma}";
 	private final String tmpSemiC = "{semiC}";
 	
 	public String unescapeUrl(String url) {
 		if (url != null) {
-			if (url.contains(tmpComma)) {
-				return url.replace(tmpComma, ",");				
-			} else if (url.contains(tmpSemiC)) {
-				return url.replace(tmpSemiC, ";");
-			}
+			return url.replace(tmpComma, ",").replace(tmpSemiC, ";");
 		}
 		return url;
 	}
 	
-	/**
-	 * Commas take precedence. When the url has any commas, its semicolons are left as they are.
-	 */
 	public String escapeUrl(String url) {
 		if (url != null) {
-			if (url.contains(",")) {
-				return url.replace(",", tmpComma);
-			} else if (url.contains(";")) {
-				return url.replace(";", tmpSemiC);
-			}
+			return url.replace(",", tmpComma).replace(";", tmpSemiC);
 		}
 		return url;
 	}

@@ -10,7 +10,6 @@ import com.calbeto.pdk.smil.api.shared.data.HyperLink;
 import com.calbeto.pdk.smil.api.shared.data.NameSpace;
 import com.calbeto.pdk.smil.api.shared.data.Playlist;
 import com.calbeto.pdk.smil.api.shared.data.Rating;
-import com.calbeto.pdk.smil.api.shared.data.SmilStringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,14 +22,14 @@ import javax.inject.Inject;
 
 public class ClipManager {
     StringUtil stringUtil;
-    SmilStringUtil smilStringUtil;
+    StringUtil smilStringUtil;
 
     @Inject
     IUrlDecoder decoder;
 
     public ClipManager() {
         stringUtil = new StringUtil();
-        smilStringUtil = new SmilStringUtil();
+        smilStringUtil = new StringUtil();
     }
 
     public Playlist processPlayList(Playlist pl) {

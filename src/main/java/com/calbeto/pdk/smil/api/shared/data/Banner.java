@@ -1,11 +1,13 @@
 package com.calbeto.pdk.smil.api.shared.data;
 
+import com.calbeto.pdk.renderer.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends HyperLink 
 {
-	private final SmilUriUtil smilUriUtil = new SmilUriUtil();
+	private final StringUtil smilUriUtil = new StringUtil();
 	
 	public String src = "";
 	public String content = "";

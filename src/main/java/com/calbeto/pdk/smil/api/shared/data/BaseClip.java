@@ -1,5 +1,7 @@
 package com.calbeto.pdk.smil.api.shared.data;
 
+import com.calbeto.pdk.renderer.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -7,8 +9,8 @@ import java.util.Map;
 
 public class BaseClip 
 {
-	private final SmilStringUtil smilStringUtil = new SmilStringUtil();
-	private final SmilUriUtil smilUriUtil = new SmilUriUtil();
+	private final StringUtil smilStringUtil = new StringUtil();
+	private final StringUtil smilUriUtil = new StringUtil();
 	
 	public BaseClip()
 	{

@@ -232,4 +232,17 @@ public class Languages {
         // so for these codes this is true exactly when the code is a key.
         return (s != null && !s.isEmpty());
     }
+
+    /**
+     * The default (English) and native name of one language.
+     */
+    private static class Language {
+        final String defaultName;
+        final String nativeName;
+
+        Language(String defaultName, String nativeName) {
+            this.defaultName = defaultName;
+            this.nativeName = nativeName;
+        }
+    }
 }
