@@ -1,8 +1,8 @@
 package com.calbeto.pdk.chapters.impl.core;
 
 import com.calbeto.pdk.contentsequencer.api.data.Content;
+import com.calbeto.pdk.renderer.util.StringUtil;
 import com.calbeto.pdk.smil.api.shared.data.BaseClip;
-import com.calbeto.pdk.smil.api.shared.data.SmilStringUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class BaseClipParser {
     private final StringUtil stringUtil = new StringUtil();
-    private final SmilStringUtil smilStringUtil = new SmilStringUtil();
+    private final StringUtil smilStringUtil = new StringUtil();
 
     /**
      * Builds one Content per non-ad clip. contentId is the clip's index in the full list, ads
