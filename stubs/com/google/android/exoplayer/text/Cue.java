@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 1.x com.google.android.exoplayer.text.Cue.
+package com.google.android.exoplayer.text;
+
+/**
+ * One caption to show.
+ */
+public class Cue {
+
+    public final CharSequence text;
+
+    public Cue(CharSequence text) {
+        this.text = text;
+    }
+}
