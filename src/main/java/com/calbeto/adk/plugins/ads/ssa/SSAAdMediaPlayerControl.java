@@ -1,0 +1,80 @@
+package com.calbeto.adk.plugins.ads.ssa;
+
+import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
+
+/**
+ * Ad control for ads stitched into the content stream. Start, duration and position (relative to
+ * the ad) come from the advertiser; the ad itself cannot be paused or seeked.
+ */
+public class SSAAdMediaPlayerControl implements AdMediaPlayerControl {
+
+    /**
+     * What the advertiser offers this control.
+     */
+    public interface HasControls {
+        void start();
+
+        int getDuration();
+
+        int getCurrentPosition();
+    }
+
+    private final HasControls hasControls;
+
+    public SSAAdMediaPlayerControl(HasControls hasControls) {
+        this.hasControls = hasControls;
+    }
+
+    @Override
+    public void start() {
+        hasControls.start();
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public int getDuration() {
+        return hasControls.getDuration();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return hasControls.getCurrentPosition();
+    }
+
+    @Override
+    public void seekTo(int pos) {
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return 0;
+    }
+
+    @Override
+    public boolean canPause() {
+        return false;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return false;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return false;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbeto.pdk.ads.api.data;
+
+/**
+ * Describes one ad to play.
+ */
+public interface AdInfo {
+}
