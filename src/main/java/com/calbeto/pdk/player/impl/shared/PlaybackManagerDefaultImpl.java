@@ -34,6 +34,11 @@ public class PlaybackManagerDefaultImpl implements PlaybackManager {
     }
 
     @Override
+    public void load(Playlist playlist) {
+        play(playlist);
+    }
+
+    @Override
     public void pause(boolean delta){
         Debug.get().info("PlaybackManagerDefaultImpl pause method executing with value " + delta);
         PlayerStateData data = new PlayerStateData();

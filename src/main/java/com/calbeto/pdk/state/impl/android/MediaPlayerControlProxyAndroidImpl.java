@@ -19,6 +19,7 @@ import com.calbeto.pdk.player.control.api.HasMediaPlayerControl;
 import com.calbeto.pdk.smil.api.shared.data.TextTrack;
 import com.calbeto.pdk.state.api.CustomerMediaControllerRequest;
 import com.calbeto.pdk.state.api.MediaPlayerControlProxy;
+import com.calbeto.pdk.state.impl.shared.ads.AdPlaybackControl;
 import com.calbeto.util.log.debug.Debug;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ import javax.inject.Named;
  * last switchPlayerType: the chaptered content control, the ad control matching
  * adMediaControllerId, or standby. Text tracks follow the same choice.
  */
-public class MediaPlayerControlProxyAndroidImpl implements MediaPlayerControlProxy, HasMediaPlayerControl, MediaController.MediaPlayerControl, HasPlaybackMetrics, PlaybackMetrics, HasTextTracks {
+public class MediaPlayerControlProxyAndroidImpl implements MediaPlayerControlProxy, AdPlaybackControl, HasMediaPlayerControl, MediaController.MediaPlayerControl, HasPlaybackMetrics, PlaybackMetrics, HasTextTracks {
 
     private final HasMediaPlayerControl standbyMediaPlayerControl;
     private final HasMediaPlayerControl chapteredMediaPlayerControl;

@@ -428,14 +428,15 @@ public class ReleaseStateDefaultImpl implements ReleaseState {
 
                     @Override
                     public void onFailure(final Throwable failure) {
-                        // failure may be null. The error input is still sent, only the log line is
-                        // skipped.
+                        // failure may be null. The error is still reported and the error input
+                        // sent, only the log line is skipped.
                         if (failure != null) {
                             String failMess = getClass().getName() + " got " + failure.getClass().getSimpleName()
                                     + " with message " + failure.getMessage()
                                     + ". Setting ERROR_SET_RELEASE input.";
                             Debug.get().error(failMess);
                         }
+                        hasPlayerExceptionListener.fireEvent(new ValueChangeEvent<PlayerException>(new PlayerException(failure, 0, 0)));
                         // Null data, as with the load error. The transition is back to STARTING,
                         // which runs no entry action.
                         stateMachine.input(Input.ERROR_SET_RELEASE, null);

@@ -41,8 +41,8 @@ public class PlayOverlayViewAndroidImpl extends ImageView implements PlayOverlay
 	@Override
 	public void show() {
 		// Posted so show and hide can be called from any thread. The view is attached lazily, on
-		// the first show only.
-		post(new Runnable() {
+		// the first show only, so the parent posts it: a view not yet attached holds its posts.
+		parentView.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!isAddedToParent) {

@@ -1,5 +1,6 @@
 package com.calbeto.pdk.warming.view.impl.shared;
 
+import com.calbeto.pdk.state.api.OverlayHider;
 import com.calbeto.pdk.warming.view.api.shared.PlayOverlayView;
 import com.calbeto.pdk.warming.view.api.shared.WarmingImageView;
 import com.calbeto.pdk.warming.view.api.shared.WarmingOverlayView;
@@ -14,7 +15,7 @@ import javax.inject.Inject;
  * This implementation is only a proxy/wrapper for a pair of inner view elements, an image
  * and a button.
  */
-public class WarmingOverlayViewDefaultImpl implements WarmingOverlayView {
+public class WarmingOverlayViewDefaultImpl implements WarmingOverlayView, OverlayHider {
     private final PlayOverlayView playOverlay;
     private final WarmingImageView warmingImage;
 
@@ -59,6 +60,16 @@ public class WarmingOverlayViewDefaultImpl implements WarmingOverlayView {
     public void hidePlayOverlay() {
         Debug.get().log("hidePlayOverlay called", WarmingOverlayViewDefaultImpl.class.getSimpleName());
         playOverlay.hide();
+    }
+
+    @Override
+    public void showOverlay() {
+        showPlayOverlay();
+    }
+
+    @Override
+    public void hideOverlay() {
+        hidePlayOverlay();
     }
 
     /**

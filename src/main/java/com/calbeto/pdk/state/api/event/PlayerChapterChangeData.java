@@ -1,0 +1,7 @@
+package com.calbeto.pdk.state.api.event;
+
+/**
+ * Payload of a PlayerChapterChange.
+ */
+public class PlayerChapterChangeData {
+}

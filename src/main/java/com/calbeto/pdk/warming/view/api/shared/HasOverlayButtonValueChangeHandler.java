@@ -1,0 +1,10 @@
+package com.calbeto.pdk.warming.view.api.shared;
+
+import com.calbeto.event.HasValueChangeHandlers;
+
+/**
+ * Reports taps on the play overlay.
+ */
+public interface HasOverlayButtonValueChangeHandler {
+    HasValueChangeHandlers<OverlayButtonValue> getOverlayButtonValueChangeHandler();
+}
