@@ -1,0 +1,34 @@
+package com.calbeto.adk.player.event.api.data;
+
+import com.calbeto.adk.player.event.api.EventDispatcher;
+import com.calbeto.event.PLEvent;
+import com.calbeto.pdk.smil.api.shared.data.Clip;
+import com.calbeto.pdk.smil.api.shared.data.Playlist;
+import com.calbeto.pdk.smil.api.shared.data.TimeInfo;
+
+/**
+ * Customer event: the customer paused the playing clip.
+ */
+public class MediaPauseEvent extends PLEvent<EventDispatcher.EventListener<MediaPauseEvent>> {
+    private final Playlist playlist;
+    private final Clip clip;
+    private final TimeInfo timeInfo;
+
+    public MediaPauseEvent(Playlist playlist, Clip clip, TimeInfo timeInfo) {
+        this.playlist = playlist;
+        this.clip = clip;
+        this.timeInfo = timeInfo;
+    }
+
+    public Playlist getPlaylist() {
+        return playlist;
+    }
+
+    public Clip getClip() {
+        return clip;
+    }
+
+    public TimeInfo getTimeInfo() {
+        return timeInfo;
+    }
+}
