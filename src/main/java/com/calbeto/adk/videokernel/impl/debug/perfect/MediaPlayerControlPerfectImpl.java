@@ -3,6 +3,7 @@ package com.calbeto.adk.videokernel.impl.debug.perfect;
 import android.annotation.TargetApi;
 import android.widget.MediaController;
 
+import com.calbeto.adk.videokernel.impl.core.HasPlaybackStatusHandlerDefaultImpl;
 import com.calbeto.event.ValueChangeEvent;
 import com.calbeto.pdk.playback.api.data.PlaybackCompletion;
 import com.calbeto.pdk.playback.api.data.PlaybackInfo;
@@ -24,7 +25,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
     private State state;
 
     private final PerfectVideoImplementationView view;
-    private final HasPlaybackStatusHandlerPerfectImpl playbackStatusHandler;
+    private final HasPlaybackStatusHandlerDefaultImpl playbackStatusHandler;
 
     private final long seekTime;
     private final long loadTime;
@@ -55,7 +56,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         return false;
     }
 
-    public MediaPlayerControlPerfectImpl(PerfectVideoImplementationView view, HasPlaybackStatusHandlerPerfectImpl playbackStatusHandler, long seekTime, long loadTime)
+    public MediaPlayerControlPerfectImpl(PerfectVideoImplementationView view, HasPlaybackStatusHandlerDefaultImpl playbackStatusHandler, long seekTime, long loadTime)
     {
         state = State.PAUSING;
 

@@ -11,6 +11,7 @@ import com.calbeto.adk.videokernel.api.RawMetrics;
 import com.calbeto.adk.videokernel.api.TimerUpdater;
 import com.calbeto.adk.videokernel.api.VideoImplementation;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.DrmService;
+import com.calbeto.adk.videokernel.impl.core.HasPlaybackStatusHandlerDefaultImpl;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.HasDrmService;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.platform.PlatformDrmServiceDefaultImpl;
 import com.calbeto.event.ValueChangeEvent;
@@ -33,7 +34,7 @@ public class PerfectVideoImplementation implements VideoImplementation, CanShowV
     private final MediaPlayerControlPerfectImpl mediaPlayerControl;
     private final PerfectVideoImplementationView view;
     private final ViewGroup player;
-    private final HasPlaybackStatusHandlerPerfectImpl playbackStatusHandler = new HasPlaybackStatusHandlerPerfectImpl();
+    private final HasPlaybackStatusHandlerDefaultImpl playbackStatusHandler = new HasPlaybackStatusHandlerDefaultImpl();
     private final Timer timer = new Timer();
 
     private static final int FRAMES_PER_SECOND = 24;
