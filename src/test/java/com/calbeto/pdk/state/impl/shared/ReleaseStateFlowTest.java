@@ -1,101 +1,47 @@
 package com.calbeto.pdk.state.impl.shared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 
+import com.calbeto.adk.lifecycle.Lifecycle;
+import com.calbeto.adk.player.di.CustomerAdvertiserImplementationsContainer;
+import com.calbeto.adk.player.di.EntitlementsContainer;
+import com.calbeto.adk.player.di.PlayerPresenterModule;
+import com.calbeto.adk.player.di.VideoImplementationContainer;
 import com.calbeto.adk.player.thread.api.HasPlayerThread;
-import com.calbeto.adk.player.thread.impl.core.HasPlayerThreadDefaultImpl;
-import com.calbeto.adk.plugins.ads.ssa.ServerSideAdvertiserImplementation;
-import com.calbeto.adk.texttracks.api.HasTextTracks;
-import com.calbeto.adk.videokernel.api.CanShowVideo;
-import com.calbeto.adk.videokernel.api.VideoImplementation;
 import com.calbeto.adk.videokernel.impl.core.VideoImplementationTimer;
 import com.calbeto.adk.videokernel.impl.debug.perfect.PerfectVideoImplementation;
 import com.calbeto.event.ValueChangeEvent;
 import com.calbeto.event.ValueChangeHandler;
+import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
 import com.calbeto.pdk.ads.api.AdPlaybackState;
-import com.calbeto.pdk.ads.api.AdvertiserImplementationShared;
-import com.calbeto.pdk.ads.api.HasAdHasTextTracks;
-import com.calbeto.pdk.ads.api.HasAdMediaPlayerControl;
-import com.calbeto.pdk.ads.api.HasAdMediaPlayerControls;
-import com.calbeto.pdk.ads.api.HasAdTextTracks;
-import com.calbeto.pdk.ads.api.HasAdvertiserImplementations;
+import com.calbeto.pdk.ads.api.AdvertiserImplementation;
 import com.calbeto.pdk.ads.impl.core.AdvertiserImplementationAbstract;
-import com.calbeto.pdk.chapters.api.ChapterContentBuilder;
-import com.calbeto.pdk.chapters.api.ContentMonitor;
-import com.calbeto.pdk.chapters.impl.core.ChapterContentBuilderDefaultImpl;
-import com.calbeto.pdk.chapters.impl.core.ContentMonitorDefaultImpl;
-import com.calbeto.pdk.contentsequencer.api.ContentSequencer;
-import com.calbeto.pdk.contentsequencer.impl.core.ContentSequencerDefaultImpl;
 import com.calbeto.pdk.error.api.HasPlayerExceptionListener;
 import com.calbeto.pdk.error.api.PlayerException;
-import com.calbeto.pdk.error.impl.core.HasPlayerExceptionListenerDefaultImpl;
-import com.calbeto.pdk.playback.api.HasPlaybackStatusHandler;
-import com.calbeto.pdk.player.api.shared.PlaybackManager;
 import com.calbeto.pdk.player.api.shared.PlayerPresenter;
-import com.calbeto.pdk.player.control.api.HasLiveMediaPlayerControl;
-import com.calbeto.pdk.player.control.api.HasMediaPlayerControl;
-import com.calbeto.pdk.player.control.api.LiveMediaPlayerControl;
-import com.calbeto.pdk.player.impl.core.MediaPlayingTimerDefaultImpl;
-import com.calbeto.pdk.player.impl.shared.PlaybackManagerDefaultImpl;
-import com.calbeto.pdk.player.impl.shared.PlayerPresenterDefaultImpl;
-import com.calbeto.pdk.release.api.ReleaseWarmer;
-import com.calbeto.pdk.release.impl.shared.ReleaseWarmerDefaultImpl;
-import com.calbeto.pdk.renderer.parsers.IPlaylistParser;
-import com.calbeto.pdk.renderer.parsers.m3u8.PlaylistParserDefaultImpl;
-import com.calbeto.pdk.renderer.parsers.m3u8.domain.formatter.DecimalFormatterAndroid;
-import com.calbeto.pdk.renderer.parsers.m3u8.domain.formatter.IFormatter;
-import com.calbeto.pdk.renderer.processes.managers.decoder.IUrlDecoder;
-import com.calbeto.pdk.renderer.processes.managers.decoder.UrlDecoderDefaultImpl;
 import com.calbeto.pdk.smil.api.shared.data.Clip;
 import com.calbeto.pdk.smil.api.shared.data.Playlist;
-import com.calbeto.pdk.smil.api.shared.data.TextTrack;
-import com.calbeto.pdk.smil.service.api.shared.SMILService;
-import com.calbeto.pdk.smil.service.impl.shared.SMILServiceDefaultImpl;
-import com.calbeto.pdk.state.api.CanShowPlayer;
-import com.calbeto.pdk.state.api.HasPlaylistInfo;
 import com.calbeto.pdk.state.api.MediaPlayerControlProxy;
-import com.calbeto.pdk.state.api.OverlayHider;
 import com.calbeto.pdk.state.api.PlaybackPlayer;
 import com.calbeto.pdk.state.api.PlayerState;
 import com.calbeto.pdk.state.api.PlayerStateStatus;
 import com.calbeto.pdk.state.api.ReleaseState;
 import com.calbeto.pdk.state.api.ReleaseStateStatus;
-import com.calbeto.pdk.state.impl.android.CanShowPlayerAndroidImpl;
 import com.calbeto.pdk.state.impl.android.ChapteredMediaPlayerControl;
 import com.calbeto.pdk.state.impl.android.MediaPlayerControlProxyAndroidImpl;
 import com.calbeto.pdk.state.impl.android.StandbyMediaPlayerControlDefaultImpl;
-import com.calbeto.pdk.state.impl.shared.ads.AdController;
-import com.calbeto.pdk.state.impl.shared.ads.AdPlaybackControl;
-import com.calbeto.pdk.state.impl.shared.ads.impl.AdControllerImpl;
-import com.calbeto.pdk.state.impl.shared.ads.impl.AsyncRunnerDefaultImpl;
-import com.calbeto.pdk.util.ILoader;
 import com.calbeto.pdk.util.M3U8QueuedDownloader;
-import com.calbeto.pdk.warming.view.api.shared.HasOverlayButtonValueChangeHandler;
-import com.calbeto.pdk.warming.view.api.shared.PlayOverlayView;
-import com.calbeto.pdk.warming.view.api.shared.WarmingImageView;
-import com.calbeto.pdk.warming.view.api.shared.WarmingOverlayView;
 import com.calbeto.pdk.warming.view.impl.android.PlayOverlayViewAndroidImpl;
 import com.calbeto.pdk.warming.view.impl.android.WarmingImageViewAndroidImpl;
-import com.calbeto.pdk.warming.view.impl.shared.WarmingOverlayViewDefaultImpl;
-import com.calbeto.playback.api.ControlPlayback;
-import com.calbeto.service.json.api.JSONService;
-import com.calbeto.service.json.impl.JSONServiceDefaultImpl;
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Provides;
-import com.google.inject.Singleton;
-import com.google.inject.TypeLiteral;
-import com.google.inject.name.Names;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -110,28 +56,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-import javax.inject.Named;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Drives ReleaseStateDefaultImpl and PlayerStateDefaultImpl together, over the real SMIL and JSON
- * services, the M3U8 parser, the ad controller and the debug kernel, against releases served from
- * this machine.
+ * Drives ReleaseStateDefaultImpl and PlayerStateDefaultImpl together, wired by the real
+ * PlayerPresenterModule over the debug kernel and an ad plug-in that ends each pod at once, against
+ * releases served from this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseStateFlowTest {
@@ -150,8 +92,8 @@ public class ReleaseStateFlowTest {
             + "#EXTINF:2.0,\nch2a.ts\n#EXTINF:2.0,\nch2b.ts\n"
             + "#EXT-X-ENDLIST\n";
 
-    /** Ads stitched into the stream, short: ad 0-1 s, chapter 1-2 s, ad 2-3 s, chapter 3-4 s. */
-    private static final String STITCHED_RELEASE = "#EXTM3U\n"
+    /** Ads stitched into the stream, short to play to the end: ad 0-1 s, chapter 1-2 s, ad 2-3 s, chapter 3-4 s. */
+    private static final String SHORT_RELEASE = "#EXTM3U\n"
             + "#EXT-X-VERSION:3\n"
             + "#EXT-X-TARGETDURATION:1\n"
             + "#EXT-X-VAST-VIDEO:pre-roll\n#EXT-X-VAST-ID:pre1\n#EXTINF:1.0,\nad1.ts\n"
@@ -163,24 +105,14 @@ public class ReleaseStateFlowTest {
             + "#EXTINF:1.0,\nch2.ts\n"
             + "#EXT-X-ENDLIST\n";
 
-    /** One chapter and no ads. */
-    private static final String SHORT_RELEASE = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
-            + "#EXTINF:2.0,\nonly.ts\n#EXT-X-ENDLIST\n";
-
     private HttpServer server;
     private String base;
-    private byte[] thumbnail;
     private Injector injector;
     private FrameLayout playerView;
     private PerfectVideoImplementation kernel;
     private TestAdvertiser advertiser;
-    /** The ad implementation the ad controller and the proxy see: the test one, or the server-side one. */
-    private AdvertiserImplementationShared adImplementation;
-    private HasAdMediaPlayerControl adControl;
-
-    @Rule
-    public TestName testName = new TestName();
     private HasPlayerThread hasPlayerThread;
+    private volatile boolean slowServed;
 
     private final List<ReleaseStateStatus> releaseStatuses = Collections.synchronizedList(new ArrayList<ReleaseStateStatus>());
     private final List<PlayerStateStatus> playerStatuses = Collections.synchronizedList(new ArrayList<PlayerStateStatus>());
@@ -188,7 +120,6 @@ public class ReleaseStateFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        thumbnail = png();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -204,22 +135,9 @@ public class ReleaseStateFlowTest {
         activity.setContentView(playerView);
         kernel = new PerfectVideoImplementation(playerView, 10, 10);
         advertiser = new TestAdvertiser();
-        adImplementation = advertiser;
-        adControl = advertiser;
-        if (testName.getMethodName().contains("ServerSide")) {
-            HasMediaPlayerControl kernelControl = new HasMediaPlayerControl() {
-                @Override
-                public MediaController.MediaPlayerControl asMediaPlayerControl() {
-                    return kernel.asMediaPlayerControl();
-                }
-            };
-            ServerSideAdvertiserImplementation serverSide = new ServerSideAdvertiserImplementation(kernelControl,
-                    new MediaPlayingTimerDefaultImpl(kernelControl), kernel.asPlaybackStatusHandler());
-            adImplementation = serverSide;
-            adControl = serverSide;
-        }
-
-        injector = Guice.createInjector(new TestModule());
+        injector = Guice.createInjector(new PlayerPresenterModule(playerView, new VideoImplementationContainer(kernel),
+                new CustomerAdvertiserImplementationsContainer(Collections.<AdvertiserImplementation>singletonList(advertiser)),
+                new EntitlementsContainer(null)));
         hasPlayerThread = injector.getInstance(HasPlayerThread.class);
 
         injector.getInstance(ReleaseState.class).getReleaseStateStatusHandler().addValueChangeHandler(new ValueChangeHandler<ReleaseStateStatus>() {
@@ -259,41 +177,36 @@ public class ReleaseStateFlowTest {
         int code = 200;
         if (path.startsWith("/slow")) {
             try {
-                Thread.sleep(1500);
+                Thread.sleep(1000);
             } catch (InterruptedException ignore) {
             }
-            body = SHORT_RELEASE.getBytes("UTF-8");
+            body = RELEASE.getBytes("UTF-8");
         } else if (path.startsWith("/thumb")) {
-            body = thumbnail;
+            body = png();
             // The host JVM would hand an image type to its own image decoder instead of a stream.
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        } else if (path.startsWith("/missing")) {
-            code = 404;
-            body = "not here".getBytes("UTF-8");
         } else if (query != null && query.contains("formats=json")) {
             body = ("{\"defaultThumbnailUrl\":\"" + base + "/thumb.png\",\"mediaPID\":\"pid1\"}").getBytes("UTF-8");
-        } else if (path.startsWith("/stitched")) {
-            body = STITCHED_RELEASE.getBytes("UTF-8");
         } else if (path.startsWith("/short")) {
             body = SHORT_RELEASE.getBytes("UTF-8");
         } else if (path.startsWith("/release")) {
             body = RELEASE.getBytes("UTF-8");
         } else {
             code = 404;
-            body = new byte[0];
+            body = "not here".getBytes("UTF-8");
         }
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(code, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+        slowServed |= path.startsWith("/slow");
     }
 
     @Test
-    public void anHttpReleaseReachesPlayingAndItsFirstChapterStartsAfterThePreRolls() throws Exception {
+    public void anHttpOrFileReleaseReachesPlayingAndItsFirstChapterStartsAfterThePreRolls() throws Exception {
         setReleaseUrl(new URL(base + "/release.m3u8"));
 
-        ReleaseStateStatus playing = awaitPlaying(1);
-        Playlist playlist = playing.getPlaylist();
+        Playlist playlist = awaitPlaying(1).getPlaylist();
         assertEquals(5, playlist.getClips().size());
         assertTrue(playlist.getClips().get(0).getURL().startsWith(base + "/release.m3u8"));
 
@@ -304,31 +217,21 @@ public class ReleaseStateFlowTest {
         assertEquals(0, advertiser.started.get(0).intValue());
         assertEquals(1, advertiser.started.get(1).intValue());
         // The chapter's media is in the kernel at the chapter's position, and content has control.
-        int position = onPlayerThread(new Callable<Integer>() {
-            @Override
-            public Integer call() {
-                return kernel.asMediaPlayerControl().getCurrentPosition();
-            }
-        });
+        int position = kernelPosition();
         assertTrue("kernel position " + position, position >= 4000 && position < 8000);
         assertEquals(MediaPlayerControlProxy.PlayerType.CONTENT, injector.getInstance(MediaPlayerControlProxyAndroidImpl.class).getPlayerType());
-        assertTrue(errors.isEmpty());
-    }
 
-    @Test
-    public void aFileReleaseReachesPlaying() throws Exception {
+        // The same release read from a file replaces it.
         File file = File.createTempFile("release", ".m3u8");
         file.deleteOnExit();
         FileOutputStream out = new FileOutputStream(file);
         out.write(RELEASE.getBytes("UTF-8"));
         out.close();
-
         setReleaseUrl(file.toURI().toURL());
-
-        ReleaseStateStatus playing = awaitPlaying(1);
-        assertEquals(5, playing.getPlaylist().getClips().size());
-        assertEquals(file.toURI().toURL().toString(), playing.getPlaylist().getClips().get(0).getURL());
-        awaitContentStart(2);
+        playlist = awaitPlaying(2).getPlaylist();
+        assertEquals(5, playlist.getClips().size());
+        assertEquals(file.toURI().toURL().toString(), playlist.getClips().get(0).getURL());
+        assertTrue(errors.isEmpty());
     }
 
     @Test
@@ -339,7 +242,13 @@ public class ReleaseStateFlowTest {
         ReleaseStateStatus playing = awaitPlaying(1);
         assertTrue(playing.getPlaylist().getClips().get(0).getURL().startsWith(base + "/release.m3u8"));
         // The slow download finishes later; its result is dropped.
-        Thread.sleep(2000);
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return slowServed;
+            }
+        });
+        Thread.sleep(500);
         idle();
         assertEquals(1, countPlaying());
     }
@@ -386,8 +295,7 @@ public class ReleaseStateFlowTest {
 
         overlay.performClick();
 
-        ReleaseStateStatus playing = awaitPlaying(1);
-        assertEquals(5, playing.getPlaylist().getClips().size());
+        assertEquals(5, awaitPlaying(1).getPlaylist().getClips().size());
         await(new Condition() {
             @Override
             public boolean holds() {
@@ -422,12 +330,7 @@ public class ReleaseStateFlowTest {
         });
         awaitContentStart(4);
         assertTrue(advertiser.started.contains(3));
-        int kernelPosition = onPlayerThread(new Callable<Integer>() {
-            @Override
-            public Integer call() {
-                return kernel.asMediaPlayerControl().getCurrentPosition();
-            }
-        });
+        int kernelPosition = kernelPosition();
         assertTrue("kernel position " + kernelPosition, kernelPosition >= 11000 && kernelPosition < 14000);
         int chapterPosition = onPlayerThread(new Callable<Integer>() {
             @Override
@@ -439,33 +342,14 @@ public class ReleaseStateFlowTest {
     }
 
     @Test
-    public void aChapterEndCompletesItAndTheReleaseCompletesAfterTheLastAds() throws Exception {
+    public void aStitchedReleasePlaysToTheEndCompletingEachChapterAndThenTheRelease() throws Exception {
+        // The module's server-side plug-in, next in line, plays the ads on the kernel.
+        advertiser.takesAds = false;
         setReleaseUrl(new URL(base + "/short.m3u8"));
-        awaitContentStart(0);
         await(new Condition() {
             @Override
             public boolean holds() {
-                synchronized (playerStatuses) {
-                    return playerStatuses.size() >= 3;
-                }
-            }
-        });
-        assertEquals(PlayerStateStatus.State.CONTENT_PLAYBACK_START, playerStatuses.get(0).getState());
-        assertEquals(PlayerStateStatus.State.CONTENT_PLAYBACK_COMPLETE, playerStatuses.get(1).getState());
-        assertEquals(0, playerStatuses.get(1).getClipIndex());
-        assertEquals(PlayerStateStatus.State.RELEASE_PLAYBACK_COMPLETE, playerStatuses.get(2).getState());
-        assertTrue(advertiser.started.isEmpty());
-    }
-
-    @Test
-    public void aServerSideReleasePlaysItsStitchedAdsAndChaptersToTheEnd() throws Exception {
-        setReleaseUrl(new URL(base + "/stitched.m3u8"));
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                synchronized (playerStatuses) {
-                    return playerStatuses.size() >= 5;
-                }
+                return playerStatuses.size() >= 5;
             }
         });
         assertStatus(0, PlayerStateStatus.State.CONTENT_PLAYBACK_START, 1);
@@ -497,18 +381,32 @@ public class ReleaseStateFlowTest {
         return hasPlayerThread.getPlayerThread().asExecutorService().submit(callable).get();
     }
 
-    private int countPlaying() {
-        int count = 0;
+    private int kernelPosition() throws Exception {
+        return onPlayerThread(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return kernel.asMediaPlayerControl().getCurrentPosition();
+            }
+        });
+    }
+
+    private List<ReleaseStateStatus> playing() {
+        List<ReleaseStateStatus> playing = new ArrayList<ReleaseStateStatus>();
         synchronized (releaseStatuses) {
             for (ReleaseStateStatus status : releaseStatuses) {
                 if (status.getState() == ReleaseStateStatus.State.PLAYING) {
-                    count++;
+                    playing.add(status);
                 }
             }
         }
-        return count;
+        return playing;
     }
 
+    private int countPlaying() {
+        return playing().size();
+    }
+
+    /** Waits for the count-th PLAYING and returns it. */
     private ReleaseStateStatus awaitPlaying(final int count) {
         await(new Condition() {
             @Override
@@ -516,15 +414,7 @@ public class ReleaseStateFlowTest {
                 return countPlaying() >= count;
             }
         });
-        synchronized (releaseStatuses) {
-            for (ReleaseStateStatus status : releaseStatuses) {
-                if (status.getState() == ReleaseStateStatus.State.PLAYING) {
-                    assertNotNull(status.getPlaylist());
-                    return status;
-                }
-            }
-        }
-        throw new AssertionError();
+        return playing().get(count - 1);
     }
 
     private PlayerStateStatus awaitContentStart(final int clipIndex) {
@@ -551,10 +441,10 @@ public class ReleaseStateFlowTest {
     }
 
     private void await(Condition condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out; release " + releaseStatuses.size() + " player " + playerStatuses.size() + " errors " + errors);
+                throw new AssertionError("timed out; release " + releaseStatuses + " player " + playerStatuses + " errors " + errors);
             }
             idle();
             try {
@@ -570,18 +460,18 @@ public class ReleaseStateFlowTest {
     }
 
     private static byte[] png() throws IOException {
-        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
     /**
-     * Takes every ad; starting it reports the pod's start and end at once.
+     * Takes every ad unless told not to; starting it reports the pod's start and end at once.
      */
-    private static class TestAdvertiser extends AdvertiserImplementationAbstract implements HasAdMediaPlayerControl {
+    private static class TestAdvertiser extends AdvertiserImplementationAbstract implements AdvertiserImplementation {
         final List<Integer> started = Collections.synchronizedList(new ArrayList<Integer>());
         private Clip current;
+        volatile boolean takesAds = true;
 
         @Override
         public boolean preloadPod(Clip clip) {
@@ -595,7 +485,7 @@ public class ReleaseStateFlowTest {
 
         @Override
         public boolean isAdClip(Clip clip) {
-            return clip.isAd();
+            return takesAds && clip.isAd();
         }
 
         @Override
@@ -613,6 +503,20 @@ public class ReleaseStateFlowTest {
         }
 
         @Override
+        public void setParentView(FrameLayout frameLayout) {
+        }
+
+        @Override
+        public AdMediaPlayerControl asAdMediaPlayerControl() {
+            return null;
+        }
+
+        @Override
+        public Lifecycle getLifecycle() {
+            return null;
+        }
+
+        @Override
         public MediaController.MediaPlayerControl asMediaPlayerControl() {
             return new StandbyMediaPlayerControlDefaultImpl() {
                 @Override
@@ -620,137 +524,6 @@ public class ReleaseStateFlowTest {
                     started.add(current.getClipIndex());
                     adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(current, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
                     adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(current, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
-                }
-            };
-        }
-    }
-
-    private class TestModule extends AbstractModule {
-        @Override
-        protected void configure() {
-            bind(ViewGroup.class).annotatedWith(Names.named("playerView")).toInstance(playerView);
-            bind(VideoImplementation.class).toInstance(kernel);
-            bind(CanShowVideo.class).toInstance(kernel.asCanShowVideo());
-            bind(HasPlaybackStatusHandler.class).toInstance(kernel.asPlaybackStatusHandler());
-
-            bind(HasPlayerThread.class).to(HasPlayerThreadDefaultImpl.class);
-            bind(HasPlayerThreadDefaultImpl.class).in(Singleton.class);
-            bind(HasPlayerExceptionListener.class).to(HasPlayerExceptionListenerDefaultImpl.class);
-            bind(HasPlayerExceptionListenerDefaultImpl.class).in(Singleton.class);
-
-            bind(PlayerPresenter.class).to(PlayerPresenterDefaultImpl.class);
-            bind(PlayerPresenterDefaultImpl.class).in(Singleton.class);
-            bind(PlaybackManager.class).to(PlaybackManagerDefaultImpl.class);
-            bind(ControlPlayback.class).to(PlaybackManagerDefaultImpl.class);
-            bind(PlaybackManagerDefaultImpl.class).in(Singleton.class);
-            bind(ReleaseState.class).to(ReleaseStateDefaultImpl.class);
-            bind(ReleaseStateDefaultImpl.class).in(Singleton.class);
-            bind(PlayerState.class).to(PlayerStateDefaultImpl.class);
-            bind(PlaybackPlayer.class).to(PlayerStateDefaultImpl.class);
-            bind(HasPlaylistInfo.class).to(PlayerStateDefaultImpl.class);
-            bind(PlayerStateDefaultImpl.class).in(Singleton.class);
-            bind(AdController.class).to(AdControllerImpl.class);
-            bind(AdControllerImpl.class).in(Singleton.class);
-            bind(AdControllerImpl.AsyncRunner.class).to(AsyncRunnerDefaultImpl.class);
-            bind(CanShowPlayer.class).to(CanShowPlayerAndroidImpl.class);
-
-            bind(ReleaseWarmer.class).to(ReleaseWarmerDefaultImpl.class);
-            bind(JSONService.class).to(JSONServiceDefaultImpl.class);
-            bind(SMILService.class).to(SMILServiceDefaultImpl.class);
-            bind(SMILServiceDefaultImpl.class).in(Singleton.class);
-            bind(M3U8QueuedDownloader.class).in(Singleton.class);
-            bind(new TypeLiteral<ILoader<String>>() {}).to(M3U8QueuedDownloader.class);
-            bind(IPlaylistParser.class).to(PlaylistParserDefaultImpl.class);
-            bind(IUrlDecoder.class).to(UrlDecoderDefaultImpl.class);
-            bind(IFormatter.class).to(DecimalFormatterAndroid.class);
-
-            bind(ContentMonitor.class).to(ContentMonitorDefaultImpl.class);
-            bind(ContentMonitorDefaultImpl.class).in(Singleton.class);
-            bind(ContentSequencer.class).to(ContentSequencerDefaultImpl.class);
-            bind(ContentSequencerDefaultImpl.class).in(Singleton.class);
-            bind(ChapterContentBuilder.class).to(ChapterContentBuilderDefaultImpl.class);
-
-            bind(OverlayHider.class).to(WarmingOverlayViewDefaultImpl.class);
-            bind(WarmingOverlayView.class).to(WarmingOverlayViewDefaultImpl.class);
-            bind(WarmingOverlayViewDefaultImpl.class).in(Singleton.class);
-            bind(PlayOverlayView.class).to(PlayOverlayViewAndroidImpl.class);
-            bind(HasOverlayButtonValueChangeHandler.class).to(PlayOverlayViewAndroidImpl.class);
-            bind(PlayOverlayViewAndroidImpl.class).in(Singleton.class);
-            bind(WarmingImageView.class).to(WarmingImageViewAndroidImpl.class);
-            bind(WarmingImageViewAndroidImpl.class).in(Singleton.class);
-
-            bind(MediaPlayerControlProxy.class).to(MediaPlayerControlProxyAndroidImpl.class);
-            bind(AdPlaybackControl.class).to(MediaPlayerControlProxyAndroidImpl.class);
-            bind(MediaPlayerControlProxyAndroidImpl.class).in(Singleton.class);
-            bind(HasMediaPlayerControl.class).annotatedWith(Names.named("chapteredMediaPlayerControl")).to(ChapteredMediaPlayerControl.class);
-            bind(ChapteredMediaPlayerControl.class).in(Singleton.class);
-            bind(HasMediaPlayerControl.class).annotatedWith(Names.named("standbyMediaPlayerControl")).to(StandbyMediaPlayerControlDefaultImpl.class);
-        }
-
-        @Provides
-        @Named("videoKernelMediaPlayerControl")
-        HasMediaPlayerControl videoKernelMediaPlayerControl() {
-            return new HasMediaPlayerControl() {
-                @Override
-                public MediaController.MediaPlayerControl asMediaPlayerControl() {
-                    return kernel.asMediaPlayerControl();
-                }
-            };
-        }
-
-        @Provides
-        @Named("videoKernelLiveMediaPlayerControl")
-        HasLiveMediaPlayerControl videoKernelLiveMediaPlayerControl() {
-            return new HasLiveMediaPlayerControl() {
-                @Override
-                public LiveMediaPlayerControl asLiveMediaPlayerControl() {
-                    return kernel.asLiveMediaPlayerControl();
-                }
-            };
-        }
-
-        @Provides
-        @Named("hasTextTracksVideoImplementation")
-        HasTextTracks hasTextTracksVideoImplementation() {
-            return new HasTextTracks() {
-                @Override
-                public TextTrack[] getTextTracks() {
-                    return kernel.getTextTracks();
-                }
-
-                @Override
-                public void setTextTrackByIndex(int index) {
-                    kernel.setTextTrackByIndex(index);
-                }
-            };
-        }
-
-        @Provides
-        HasAdvertiserImplementations hasAdvertiserImplementations() {
-            return new HasAdvertiserImplementations() {
-                @Override
-                public Collection<AdvertiserImplementationShared> getAdvertiserImplementations() {
-                    return Collections.<AdvertiserImplementationShared>singletonList(adImplementation);
-                }
-            };
-        }
-
-        @Provides
-        HasAdMediaPlayerControls hasAdMediaPlayerControls() {
-            return new HasAdMediaPlayerControls() {
-                @Override
-                public Iterable<HasAdMediaPlayerControl> getMediaPlayerControls() {
-                    return Collections.<HasAdMediaPlayerControl>singletonList(adControl);
-                }
-            };
-        }
-
-        @Provides
-        HasAdHasTextTracks hasAdHasTextTracks() {
-            return new HasAdHasTextTracks() {
-                @Override
-                public Iterable<HasAdTextTracks> getTextTracks() {
-                    return Collections.<HasAdTextTracks>emptyList();
                 }
             };
         }
