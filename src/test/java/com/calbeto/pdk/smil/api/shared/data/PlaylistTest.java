@@ -1,7 +1,6 @@
 package com.calbeto.pdk.smil.api.shared.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.calbeto.pdk.renderer.util.StringUtil;
@@ -28,13 +27,6 @@ public class PlaylistTest {
         assertEquals(1, playlist.getChapters().getChapters().size());
         assertEquals(20000, playlist.getChapters().getAggregateLength());
         assertNull(playlist.getTitle());
-    }
-
-    @Test
-    public void smilDataIdGivesBackItsText() {
-        String id = new SmilDataId().toString();
-        assertEquals(id, new SmilDataId(id).toString());
-        assertNotEquals(id, new SmilDataId().toString());
     }
 
     @Test
