@@ -20,24 +20,21 @@ import tv.freewheel.ad.interfaces.IEventListener;
 import tv.freewheel.ad.interfaces.ISlot;
 
 /**
- * A context of the stand-in. A submitted request is answered on a thread of its own, after the
- * manager's response delay, with the slots the manager was configured with; the request-complete
- * event then fires (failed when the delay exceeds the timeout). The video display and the targeting
- * values set on it are accepted and not used. dispose() may be called more than once.
+ * A context of the stand-in. A submitted request is answered on a thread of its own with the slots
+ * the manager was configured with; the request-complete event then fires. The video display and
+ * the targeting values set on it are accepted and not used. dispose() may be called more than once.
  */
 public class AdContext implements IAdContext {
 
     private final IConstants constants = new Constants();
     private final List<AdManager.SlotSpec> slotSpecs;
-    private final long responseDelayMillis;
     private final Map<String, List<IEventListener>> listeners = new ConcurrentHashMap<String, List<IEventListener>>();
     private final List<Slot> slots = new CopyOnWriteArrayList<Slot>();
     private volatile boolean disposed = false;
     private volatile Activity activity;
 
-    AdContext(List<AdManager.SlotSpec> slotSpecs, long responseDelayMillis) {
+    AdContext(List<AdManager.SlotSpec> slotSpecs) {
         this.slotSpecs = slotSpecs;
-        this.responseDelayMillis = responseDelayMillis;
     }
 
     @Override
@@ -66,22 +63,14 @@ public class AdContext implements IAdContext {
     }
 
     @Override
-    public void submitRequest(final double timeoutSeconds) {
+    public void submitRequest(double timeoutSeconds) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(responseDelayMillis);
-                } catch (InterruptedException e) {
-                    return;
+                for (AdManager.SlotSpec spec : slotSpecs) {
+                    slots.add(new Slot(AdContext.this, spec.timePositionClass, spec.customId, spec.adDurationsSeconds));
                 }
-                boolean success = responseDelayMillis <= timeoutSeconds * 1000;
-                if (success) {
-                    for (AdManager.SlotSpec spec : slotSpecs) {
-                        slots.add(new Slot(AdContext.this, spec.timePositionClass, spec.customId, spec.adDurationsSeconds));
-                    }
-                }
-                fireEvent(new Event(constants.EVENT_REQUEST_COMPLETE(), success));
+                fireEvent(new Event(constants.EVENT_REQUEST_COMPLETE(), true));
             }
         }, "FreeWheel stand-in request").start();
     }

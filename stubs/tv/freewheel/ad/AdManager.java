@@ -23,7 +23,6 @@ public class AdManager implements IAdManager {
     private static AdManager instance;
 
     private final List<SlotSpec> slotSpecs = new ArrayList<SlotSpec>();
-    private long responseDelayMillis = 0;
 
     public static synchronized IAdManager getInstance(Context context) {
         if (instance == null) {
@@ -42,7 +41,7 @@ public class AdManager implements IAdManager {
 
     @Override
     public synchronized IAdContext newContext() {
-        return new AdContext(new ArrayList<SlotSpec>(slotSpecs), responseDelayMillis);
+        return new AdContext(new ArrayList<SlotSpec>(slotSpecs));
     }
 
     /**
@@ -55,13 +54,6 @@ public class AdManager implements IAdManager {
 
     public synchronized void clearSlots() {
         slotSpecs.clear();
-    }
-
-    /**
-     * How long a request takes to answer; longer than the request's timeout makes it fail.
-     */
-    public synchronized void setResponseDelayMillis(long responseDelayMillis) {
-        this.responseDelayMillis = responseDelayMillis;
     }
 
     static class SlotSpec {

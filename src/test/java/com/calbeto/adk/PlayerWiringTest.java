@@ -27,14 +27,10 @@ import com.calbeto.adk.player.event.api.data.ReleaseEndEvent;
 import com.calbeto.adk.player.event.api.data.ReleaseStartEvent;
 import com.calbeto.adk.token.api.EndUserTokenProvider;
 import com.calbeto.adk.videokernel.impl.debug.perfect.PerfectVideoImplementation;
-import com.calbeto.event.ValueChangeEvent;
-import com.calbeto.pdk.ads.api.data.AdInfo;
-import com.calbeto.pdk.ads.api.AdPlaybackState;
 import com.calbeto.pdk.ads.api.AdvertiserImplementation;
 import com.calbeto.pdk.ads.qa.AdvertiserImplementationTestImpl;
 import com.calbeto.pdk.ads.qa.MediaPlayerControlTestImpl;
 import com.calbeto.pdk.smil.api.shared.data.Clip;
-import com.calbeto.pdk.smil.api.shared.data.Playlist;
 import com.calbeto.pdk.warming.view.impl.android.PlayOverlayViewAndroidImpl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -243,10 +239,8 @@ public class PlayerWiringTest {
     @Test
     public void customerAdsPlayThePodsTheyTakeAndTheEntitlementsGiveTheLicenceCall() throws Exception {
         final AtomicReference<Clip> taken = new AtomicReference<Clip>();
-        final Clip[] pod = new Clip[1];
         final MediaPlayerControlTestImpl adControl = new MediaPlayerControlTestImpl();
-        // The QA ad implementation, taking every pod, playing it on the QA control and
-        // reporting the pod's start and end with its clip.
+        // The QA ad implementation, taking every pod and playing it on the QA control.
         AdvertiserImplementationTestImpl ads = new AdvertiserImplementationTestImpl() {
             @Override
             public boolean preloadPod(Clip clip) {
@@ -259,24 +253,13 @@ public class PlayerWiringTest {
             public MediaController.MediaPlayerControl asMediaPlayerControl() {
                 return adControl;
             }
-
-            @Override
-            public void fireOnAdPodStart(AdInfo adInfo) {
-                adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(pod[0], new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
-            }
-
-            @Override
-            public void fireOnAdPodEnd(AdInfo adInfo) {
-                adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(pod[0], new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
-            }
         };
         URL licence = new URL(base + "/licence");
         listen(new Player(layout, kernel, Collections.<AdvertiserImplementation>singletonList(ads), new Entitlements(licence)));
         player.playReleaseUrl(new URL(base + "/release.m3u8"));
         long end = System.currentTimeMillis() + 30000;
         for (int pods = 1; pods <= 3 && System.currentTimeMillis() < end; idle()) {
-            pod[0] = taken.getAndSet(null);
-            if (pod[0] != null) {
+            if (taken.getAndSet(null) != null) {
                 ads.fireOnAdPodStart(null);
                 while (count("start ad") < pods && System.currentTimeMillis() < end) {
                     adControl.setCurrentPosition(adControl.getCurrentPosition() + 20);

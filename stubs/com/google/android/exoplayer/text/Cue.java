@@ -5,10 +5,4 @@ package com.google.android.exoplayer.text;
  * One caption to show.
  */
 public class Cue {
-
-    public final CharSequence text;
-
-    public Cue(CharSequence text) {
-        this.text = text;
-    }
 }

@@ -20,11 +20,8 @@ public interface HttpDataSource {
     /** The server answered with a status other than 2xx. */
     final class InvalidResponseCodeException extends HttpDataSourceException {
 
-        public final int responseCode;
-
         public InvalidResponseCodeException(int responseCode, String uri) {
             super("response code " + responseCode + " for " + uri);
-            this.responseCode = responseCode;
         }
     }
 }

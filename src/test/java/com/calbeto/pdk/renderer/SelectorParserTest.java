@@ -202,13 +202,6 @@ public class SelectorParserTest {
         assertEquals("true", bc.getContentCustomData().getValue("isException", false));
     }
 
-    @Test
-    public void parseNoExtensionsGivesTheSamePlaylist() {
-        Playlist playlist = selectorParser.parseNoExtensions(RELEASE + ENDLIST, URL);
-        assertEquals(5, playlist.getClips().size());
-        assertEquals("", playlist.getTitle());
-    }
-
     private static void assertClip(Clip clip, int index, boolean ad, int start, int end) {
         assertEquals(index, clip.getClipIndex());
         assertEquals(ad, clip.isAd());

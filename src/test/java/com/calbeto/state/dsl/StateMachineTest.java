@@ -16,7 +16,6 @@ public class StateMachineTest {
 
     private StateMachine<State, In, String> machine;
     private final List<String> entries = new ArrayList<String>();
-    private final List<State> currentAtEntry = new ArrayList<State>();
     private boolean allow = true;
 
     @Before

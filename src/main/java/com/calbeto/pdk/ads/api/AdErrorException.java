@@ -4,12 +4,4 @@ package com.calbeto.pdk.ads.api;
  * Error reported by an ad plug-in.
  */
 public class AdErrorException extends Exception {
-
-    public AdErrorException(String message) {
-        super(message);
-    }
-
-    public AdErrorException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -34,6 +34,7 @@ public class AdvertiserImplementationTestImpl
   private AdvertiserImplementation injectedImplementation;
   private final List<HandlerRegistration> injectedImplementationHandlers = new ArrayList();
   private Boolean waitForPluginEvents = null;
+  private Clip podClip;
 
   public AdvertiserImplementationTestImpl()
   {
@@ -45,6 +46,7 @@ public class AdvertiserImplementationTestImpl
     // The injected implementation is always called, even when waitForPluginEvents then overrides
     // its result.
     boolean returnVal = this.injectedImplementation.preloadPod(clip);
+    this.podClip = clip;
     int clipIndex = clip.getClipIndex();
     this.log.add("preloadPod " + clipIndex);
     // Null means no override has been set. Once setWaitForPluginEvents is called, its value
@@ -107,13 +109,13 @@ public class AdvertiserImplementationTestImpl
 
   public void fireOnAdPodStart(AdInfo adInfo)
   {
-    // adInfo is ignored. The event always carries null and an empty Playlist.
-    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(null, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
+    // adInfo is ignored. The event carries the clip last given to preloadPod and an empty Playlist.
+    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
   }
 
   public void fireOnAdPodEnd(AdInfo adInfo)
   {
-    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(null, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
+    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
   }
 
   public void resetLog()

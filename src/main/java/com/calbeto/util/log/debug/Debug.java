@@ -4,16 +4,12 @@ import com.calbeto.util.log.api.ILogService;
 import com.calbeto.util.log.impl.android.LogServiceAndroidImpl;
 
 /**
- * Holds the process-wide log service; it logs to android.util.Log unless another is set.
+ * Holds the process-wide log service; it logs to android.util.Log.
  */
 public class Debug {
-    private static volatile ILogService logService = new LogServiceAndroidImpl();
+    private static final ILogService logService = new LogServiceAndroidImpl();
 
     public static ILogService get() {
         return logService;
-    }
-
-    public static void set(ILogService service) {
-        logService = service;
     }
 }

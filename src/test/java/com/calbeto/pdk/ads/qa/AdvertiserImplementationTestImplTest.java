@@ -33,11 +33,11 @@ public class AdvertiserImplementationTestImplTest {
         AdvertiserImplementationTestImpl injected = new AdvertiserImplementationTestImpl();
         advertiser.setInjectedImplementation(injected);
 
-        final List<AdPlaybackState.State> received = new ArrayList<AdPlaybackState.State>();
+        final List<AdPlaybackState> received = new ArrayList<AdPlaybackState>();
         advertiser.addEventListener(new ValueChangeHandler<AdPlaybackState>() {
             @Override
             public void onValueChange(ValueChangeEvent<AdPlaybackState> event) {
-                received.add(event.getValue().getState());
+                received.add(event.getValue());
             }
         });
 
@@ -60,8 +60,10 @@ public class AdvertiserImplementationTestImplTest {
         injected.fireOnAdPodStart(null);
         injected.fireOnAdPodEnd(null);
         assertEquals(2, received.size());
-        assertEquals(AdPlaybackState.State.ON_AD_POD_START, received.get(0));
-        assertEquals(AdPlaybackState.State.ON_AD_POD_END, received.get(1));
+        assertEquals(AdPlaybackState.State.ON_AD_POD_START, received.get(0).getState());
+        assertEquals(AdPlaybackState.State.ON_AD_POD_END, received.get(1).getState());
+        // The pod events carry the clip of the pod, which the player's event bus reads.
+        assertSame(clip, received.get(0).getClip());
 
         // Once replaced, the former implementation's events are no longer passed on.
         advertiser.setInjectedImplementation(new AdvertiserImplementationNoOp());

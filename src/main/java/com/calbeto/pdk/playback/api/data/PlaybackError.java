@@ -19,10 +19,4 @@ public class PlaybackError
     {
         return errorCode;
     }
-
-    @Override
-    public String toString()
-    {
-        return "PlaybackError(" + errorCode + ", " + extra + ")";
-    }
 }

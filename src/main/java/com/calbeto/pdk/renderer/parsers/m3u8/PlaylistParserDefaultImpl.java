@@ -126,7 +126,6 @@ public class PlaylistParserDefaultImpl implements IPlaylistParser {
         bc.setURL(releaseUrl);
         bc.setTitle(exception.get("title"));
         bc.setDescription(exception.get("description"));
-        bc.getRawData().contentCustomData = exception;
         CustomData customData = new CustomData();
         for (String key : exception.keySet()) {
             customData.addValue(key, exception.get(key));

@@ -29,8 +29,6 @@ import com.calbeto.pdk.state.api.event.AdGroupFinish;
 import com.calbeto.pdk.state.impl.shared.ads.AdController;
 import com.calbeto.pdk.state.impl.shared.player.contentutil.PlaylistInfoBuilder;
 import com.calbeto.state.dsl.Function;
-import com.calbeto.state.dsl.OnInput;
-import com.calbeto.state.dsl.StateExit;
 import com.calbeto.state.dsl.StateMachine;
 import com.calbeto.util.log.debug.Debug;
 
@@ -170,18 +168,6 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
                     onStateChange(oldState, newState, data);
                 }
             })
-            .call(new OnInput<State, PlayerStateData>() {
-                @Override
-                public void when(State currentState, PlayerStateData data) {
-                    //not used
-                }
-            })
-            .allow(new StateExit<State, PlayerStateData>() {
-                @Override
-                public boolean when(State fromState, State toState, PlayerStateData data) {
-                    return true;
-                }
-            })
             .end();
 
         videoImplementation.asPlaybackStatusHandler().getOnCompletionHandler().addValueChangeHandler(new ValueChangeHandler<PlaybackCompletion>() {
@@ -308,7 +294,6 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
 
             case PRE_STANDBY:
                 generation++;
-                videoImplementationTimer.setExpectedMediaDuration(-1);
                 videoImplementation.unload();
                 mediaPlayerControlProxy.switchPlayerType(MediaPlayerControlProxy.PlayerType.STANDBY);
                 if (contentMonitorStarted) {
@@ -411,9 +396,9 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
         }
         Content chapter = chapters.get(chapterIndex);
         if (position >= chapter.getAbsoluteEndTime()) {
-            // A position inside a later chapter than the next one is a jump; it resumes there.
+            // A position inside a later chapter (a seek there, or play running on) resumes there.
             int target = findChapterAt(position);
-            if (target > chapterIndex + 1) {
+            if (target > chapterIndex) {
                 nextChapterIndex = target;
                 resumePosition = position;
             } else {

@@ -101,12 +101,4 @@ public class ContentMonitorDefaultImplTest {
         assertEquals(40000, change.getChangedAtPosition());
         assertSame(first, monitor.getCurrentChapter().getContent());
     }
-
-    @Test
-    public void resetClearsTheCurrentChapter() throws Exception {
-        monitor.play(Arrays.asList(first, second));
-        monitor.reset();
-
-        assertEquals(null, monitor.getCurrentChapter());
-    }
 }

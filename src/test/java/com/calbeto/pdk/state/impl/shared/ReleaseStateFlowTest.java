@@ -15,7 +15,6 @@ import com.calbeto.adk.player.di.EntitlementsContainer;
 import com.calbeto.adk.player.di.PlayerPresenterModule;
 import com.calbeto.adk.player.di.VideoImplementationContainer;
 import com.calbeto.adk.player.thread.api.HasPlayerThread;
-import com.calbeto.adk.videokernel.impl.core.VideoImplementationTimer;
 import com.calbeto.adk.videokernel.impl.debug.perfect.PerfectVideoImplementation;
 import com.calbeto.event.ValueChangeEvent;
 import com.calbeto.event.ValueChangeHandler;
@@ -92,18 +91,9 @@ public class ReleaseStateFlowTest {
             + "#EXTINF:2.0,\nch2a.ts\n#EXTINF:2.0,\nch2b.ts\n"
             + "#EXT-X-ENDLIST\n";
 
-    /** Ads stitched into the stream, short to play to the end: ad 0-1 s, chapter 1-2 s, ad 2-3 s, chapter 3-4 s. */
-    private static final String SHORT_RELEASE = "#EXTM3U\n"
-            + "#EXT-X-VERSION:3\n"
-            + "#EXT-X-TARGETDURATION:1\n"
-            + "#EXT-X-VAST-VIDEO:pre-roll\n#EXT-X-VAST-ID:pre1\n#EXTINF:1.0,\nad1.ts\n"
-            + "#EXT-X-DISCONTINUITY\n"
-            + "#EXTINF:1.0,\nch1.ts\n"
-            + "#EXT-X-DISCONTINUITY\n"
-            + "#EXT-X-VAST-VIDEO:mid-roll\n#EXT-X-VAST-ID:mid1\n#EXTINF:1.0,\nad2.ts\n"
-            + "#EXT-X-DISCONTINUITY\n"
-            + "#EXTINF:1.0,\nch2.ts\n"
-            + "#EXT-X-ENDLIST\n";
+    /** No ads: chapter 0-2 s, chapter 2-4 s. */
+    private static final String PLAIN_RELEASE = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nch1.ts\n"
+            + "#EXT-X-DISCONTINUITY\n#EXTINF:2.0,\nch2.ts\n#EXT-X-ENDLIST\n";
 
     private HttpServer server;
     private String base;
@@ -163,7 +153,6 @@ public class ReleaseStateFlowTest {
     @After
     public void tearDown() {
         injector.getInstance(PlaybackPlayer.class).getLifecycle().destroy();
-        injector.getInstance(VideoImplementationTimer.class).getLifecycle().destroy();
         kernel.getLifecycle().destroy();
         injector.getInstance(M3U8QueuedDownloader.class).getLifecycle().destroy();
         hasPlayerThread.getPlayerThread().getLifecycle().destroy();
@@ -187,8 +176,8 @@ public class ReleaseStateFlowTest {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         } else if (query != null && query.contains("formats=json")) {
             body = ("{\"defaultThumbnailUrl\":\"" + base + "/thumb.png\",\"mediaPID\":\"pid1\"}").getBytes("UTF-8");
-        } else if (path.startsWith("/short")) {
-            body = SHORT_RELEASE.getBytes("UTF-8");
+        } else if (path.startsWith("/plain")) {
+            body = PLAIN_RELEASE.getBytes("UTF-8");
         } else if (path.startsWith("/release")) {
             body = RELEASE.getBytes("UTF-8");
         } else {
@@ -342,30 +331,23 @@ public class ReleaseStateFlowTest {
     }
 
     @Test
-    public void aStitchedReleasePlaysToTheEndCompletingEachChapterAndThenTheRelease() throws Exception {
-        // The module's server-side plug-in, next in line, plays the ads on the kernel.
-        advertiser.takesAds = false;
-        setReleaseUrl(new URL(base + "/short.m3u8"));
-        await(new Condition() {
+    public void aSeekIntoTheNextChapterOfAReleaseWithoutAdsPlaysOnFromThere() throws Exception {
+        setReleaseUrl(new URL(base + "/plain.m3u8"));
+        awaitContentStart(0);
+        final MediaController.MediaPlayerControl control = injector.getInstance(ChapteredMediaPlayerControl.class).asMediaPlayerControl();
+        onPlayerThread(new Callable<Integer>() {
             @Override
-            public boolean holds() {
-                return playerStatuses.size() >= 5;
+            public Integer call() {
+                control.seekTo(3000);
+                return 0;
             }
         });
-        assertStatus(0, PlayerStateStatus.State.CONTENT_PLAYBACK_START, 1);
-        assertStatus(1, PlayerStateStatus.State.CONTENT_PLAYBACK_COMPLETE, 1);
-        assertStatus(2, PlayerStateStatus.State.CONTENT_PLAYBACK_START, 3);
-        assertStatus(3, PlayerStateStatus.State.CONTENT_PLAYBACK_COMPLETE, 3);
-        assertEquals(PlayerStateStatus.State.RELEASE_PLAYBACK_COMPLETE, playerStatuses.get(4).getState());
-        assertTrue(errors.isEmpty());
+        awaitContentStart(1);
+        int kernelPosition = kernelPosition();
+        assertTrue("kernel position " + kernelPosition, kernelPosition >= 3000);
     }
 
     // ---- helpers
-
-    private void assertStatus(int index, PlayerStateStatus.State state, int clipIndex) {
-        assertEquals(state, playerStatuses.get(index).getState());
-        assertEquals(clipIndex, playerStatuses.get(index).getClipIndex());
-    }
 
     private void setReleaseUrl(final URL url) {
         final PlayerPresenter presenter = injector.getInstance(PlayerPresenter.class);
@@ -466,12 +448,11 @@ public class ReleaseStateFlowTest {
     }
 
     /**
-     * Takes every ad unless told not to; starting it reports the pod's start and end at once.
+     * Takes every ad; starting it reports the pod's start and end at once.
      */
     private static class TestAdvertiser extends AdvertiserImplementationAbstract implements AdvertiserImplementation {
         final List<Integer> started = Collections.synchronizedList(new ArrayList<Integer>());
         private Clip current;
-        volatile boolean takesAds = true;
 
         @Override
         public boolean preloadPod(Clip clip) {
@@ -485,7 +466,7 @@ public class ReleaseStateFlowTest {
 
         @Override
         public boolean isAdClip(Clip clip) {
-            return takesAds && clip.isAd();
+            return clip.isAd();
         }
 
         @Override

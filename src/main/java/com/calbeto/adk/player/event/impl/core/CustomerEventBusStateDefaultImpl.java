@@ -328,6 +328,7 @@ public class CustomerEventBusStateDefaultImpl implements CustomerEventBusState, 
 
                 switch (state) {
                     case LOADING_RELEASE:
+                    case ENDING_CONTENT:
                         lastContentClip = baseClipToClipCopier.asClip(playlist, clipIndex);
                         latestClip = lastContentClip;
                         handleStartingClip(playlist, lastContentClip);
@@ -398,7 +399,7 @@ public class CustomerEventBusStateDefaultImpl implements CustomerEventBusState, 
     }
 
     private void handleEndRelease(final Playlist playlist, final Clip clip) {
-        Debug.get().log("CustomerEventBusStateDefaultImpl, handle ending release " + clip.getClipIndex());
+        Debug.get().log("CustomerEventBusStateDefaultImpl, handle ending release " + (clip == null ? null : clip.getClipIndex()));
         stateChangeHandler.fireEvent(new ValueChangeEvent<CustomerEventBusStateChange>(new CustomerEventBusStateChange(CustomerEventBusStateChange.State.ENDING_RELEASE, playlist, clip)));
     }
 

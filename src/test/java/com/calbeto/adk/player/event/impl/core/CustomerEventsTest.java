@@ -43,8 +43,6 @@ import com.calbeto.pdk.state.api.PlayerState;
 import com.calbeto.pdk.state.api.PlayerStateStatus;
 import com.calbeto.pdk.state.api.ReleaseState;
 import com.calbeto.pdk.state.api.ReleaseStateStatus;
-import com.calbeto.util.log.api.ILogService;
-import com.calbeto.util.log.debug.Debug;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -57,11 +55,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays a two-chapter playlist through CustomerEventBusStateDefaultImpl and the dispatchers, and
  * checks the customer events a listener on the EventDispatcher receives.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CustomerEventsTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
@@ -129,7 +130,6 @@ public class CustomerEventsTest {
 
     @Test
     public void playlistPlayedThroughGivesCustomerEventsInOrder() throws Exception {
-        Debug.set(fake(ILogService.class));
         Playlist playlist = new Playlist();
         playlist.addClip(clip(0, 10000));
         playlist.addClip(clip(10000, 20000));
@@ -208,6 +208,40 @@ public class CustomerEventsTest {
             part.getLifecycle().destroy();
         }
         container.getLifecycle().destroy();
+        playerThread.getPlayerThread().getLifecycle().destroy();
+    }
+
+    @Test
+    public void aNewReleaseBeforeAnyClipEndsTheOldOneAndAChapterAfterACompletedOneStarts() throws Exception {
+        Playlist playlist = new Playlist();
+        playlist.addClip(clip(0, 10000));
+        playlist.addClip(clip(10000, 20000));
+        Metrics metrics = new Metrics();
+        PlayerState playerState = fake(PlayerState.class);
+        ReleaseState releaseState = fake(ReleaseState.class);
+        CustomerEventBusContainer container = new CustomerEventBusContainer();
+        HasPlayerThreadDefaultImpl playerThread = new HasPlayerThreadDefaultImpl();
+        CustomerEventBusStateDefaultImpl state = new CustomerEventBusStateDefaultImpl(playerState, releaseState,
+                fake(HasAdvertiserImplementations.class, "getAdvertiserImplementations", Collections.emptyList()),
+                metrics, metrics, playerThread);
+        new ReleaseEventDispatcherDefaultImpl(state, container.getCanFireEvents());
+        new MediaStartEventDispatcherDefaultImpl(state, container.getCanFireEvents());
+        new MediaEndEventDispatcherDefaultImpl(state, container.getCanFireEvents());
+        listen(container.getEventDispatcher(), ReleaseStartEvent.class, ReleaseEndEvent.class, MediaStartEvent.class, MediaEndEvent.class);
+
+        fire(releaseState.getReleaseStateStatusHandler(), new ReleaseStateStatus(playlist, ReleaseStateStatus.State.PLAYING));
+        fire(releaseState.getReleaseStateStatusHandler(), new ReleaseStateStatus(null, ReleaseStateStatus.State.SETTING_RELEASE));
+        fire(releaseState.getReleaseStateStatusHandler(), new ReleaseStateStatus(playlist, ReleaseStateStatus.State.PLAYING));
+        fire(playerState.getPlayerStateStatusHandler(), new PlayerStateStatus(PlayerStateStatus.State.CONTENT_PLAYBACK_START, playlist, 0));
+        metrics.position = 500;
+        awaitLast("MediaStartEvent");
+        fire(playerState.getPlayerStateStatusHandler(), new PlayerStateStatus(PlayerStateStatus.State.CONTENT_PLAYBACK_COMPLETE, playlist, 0));
+        fire(playerState.getPlayerStateStatusHandler(), new PlayerStateStatus(PlayerStateStatus.State.CONTENT_PLAYBACK_START, playlist, 1));
+        metrics.position = 10500;
+        awaitLast("MediaStartEvent");
+
+        assertEquals("[ReleaseStartEvent, ReleaseEndEvent, ReleaseStartEvent, MediaStartEvent, MediaEndEvent, MediaStartEvent]", events.toString());
+        state.getLifecycle().destroy();
         playerThread.getPlayerThread().getLifecycle().destroy();
     }
 }

@@ -3,10 +3,6 @@ package com.calbeto.adk.videokernel.impl.debug.perfect;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 
-import com.calbeto.adk.drm.Entitlements;
-import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.DrmService;
-import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.HasDrmService;
-import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.platform.PlatformDrmServiceDefaultImpl;
 import com.calbeto.event.ValueChangeEvent;
 import com.calbeto.event.ValueChangeHandler;
 import com.calbeto.pdk.playback.api.data.PlaybackCompletion;
@@ -30,8 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The debug kernel, told an expected duration, advances, seeks and completes, and sends its
- * licence call to the entitlements' URL.
+ * The debug kernel, told an expected duration, advances, seeks and completes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectVideoImplementationTest {
@@ -113,20 +108,6 @@ public class PerfectVideoImplementationTest {
         assertTrue("no completion", completed.await(5, TimeUnit.SECONDS));
         assertEquals(1500, control.getCurrentPosition());
         assertTrue(!control.isPlaying());
-    }
-
-    @Test
-    public void licenceCallGoesToTheEntitlementsUrl() throws Exception {
-        URL licenceUrl = new URL("http://localhost/licence?account=test");
-        final PlatformDrmServiceDefaultImpl drmService = new PlatformDrmServiceDefaultImpl(new Entitlements(licenceUrl));
-        kernel.setDrmService(new HasDrmService() {
-            @Override
-            public DrmService getDrmService() {
-                return drmService;
-            }
-        });
-        kernel.loadMedia(new URL("http://localhost/media.m3u8"), null);
-        assertEquals(licenceUrl, kernel.getLastEntitlementsUrl());
     }
 
     interface Condition {

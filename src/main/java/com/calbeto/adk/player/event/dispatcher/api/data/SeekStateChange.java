@@ -4,7 +4,8 @@ import com.calbeto.pdk.smil.api.shared.data.Clip;
 import com.calbeto.pdk.smil.api.shared.data.SeekInfo;
 
 /**
- * One state of a customer seek, with its seek info and the content clip current at that moment.
+ * One state of a customer seek, with its seek info. Nothing reads the clip its callers pass, so it
+ * is not kept.
  */
 public class SeekStateChange {
 
@@ -22,12 +23,10 @@ public class SeekStateChange {
 
     private final State state;
     private final SeekInfo seekInfo;
-    private final Clip clip;
 
     public SeekStateChange(State state, SeekInfo seekInfo, Clip clip) {
         this.state = state;
         this.seekInfo = seekInfo;
-        this.clip = clip;
     }
 
     public State getState() {
@@ -36,9 +35,5 @@ public class SeekStateChange {
 
     public SeekInfo getSeekInfo() {
         return seekInfo;
-    }
-
-    public Clip getClip() {
-        return clip;
     }
 }

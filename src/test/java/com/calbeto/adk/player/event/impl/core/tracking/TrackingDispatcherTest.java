@@ -15,8 +15,6 @@ import com.calbeto.pdk.player.api.MediaPlayingTimerStatus;
 import com.calbeto.pdk.smil.api.shared.data.Clip;
 import com.calbeto.pdk.smil.api.shared.data.Playlist;
 import com.calbeto.pdk.smil.api.shared.data.TrackingUrl;
-import com.calbeto.util.log.api.ILogService;
-import com.calbeto.util.log.debug.Debug;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +27,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays a clip whose tracking URLs point at a server on this machine, and checks that each URL is
  * called once, when its trigger passes.
  */
+@RunWith(RobolectricTestRunner.class)
 public class TrackingDispatcherTest {
     private final List<String> calls = new CopyOnWriteArrayList<String>();
 
@@ -54,7 +55,6 @@ public class TrackingDispatcherTest {
 
     @Test
     public void eachTrackingUrlIsCalledOnceWhenItsTriggerPasses() throws Exception {
-        Debug.set(fake(ILogService.class));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -188,7 +188,7 @@ public class DemoPlayer implements ExoPlayer.Listener {
         player.release();
     }
 
-    public int getPlaybackState() {
+    private int getPlaybackState() {
         if (rendererBuildingState == RENDERER_BUILDING_STATE_BUILDING) {
             return STATE_PREPARING;
         }
