@@ -190,6 +190,10 @@ public class PlayerWiringTest {
         assertTrue(seen.contains("seek start"));
         await("start content", 2);
         assertTrue(String.valueOf(control.getCurrentPosition()), control.getCurrentPosition() >= 3000);
+        control.seekTo(500);
+        await("seek complete", 2);
+        assertEquals(3, count("start content"));
+        assertTrue(String.valueOf(control.getCurrentPosition()), control.getCurrentPosition() < 2000);
         await("release end");
     }
 

@@ -395,10 +395,10 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
             Debug.get().warn("PlayerStateDefaultImpl, content monitor refused position " + position + ": " + e.getMessage());
         }
         Content chapter = chapters.get(chapterIndex);
-        if (position >= chapter.getAbsoluteEndTime()) {
-            // A position inside a later chapter (a seek there, or play running on) resumes there.
-            int target = findChapterAt(position);
-            if (target > chapterIndex) {
+        int target = findChapterAt(position);
+        if (position >= chapter.getAbsoluteEndTime() || (target >= 0 && target < chapterIndex)) {
+            // A position inside another chapter (a seek there, or play running on) resumes there.
+            if (target >= 0) {
                 nextChapterIndex = target;
                 resumePosition = position;
             } else {
