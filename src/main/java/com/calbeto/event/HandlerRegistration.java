@@ -1,7 +1,7 @@
 package com.calbeto.event;
 
 /**
- * Detaches the one handler it was returned for; removing it twice does nothing more.
+ * Detaches the handler it was returned for.
  */
 public interface HandlerRegistration {
     void removeHandler();

@@ -13,18 +13,11 @@ public class HasValueChangeHandlersTrait<T> implements HasValueChangeHandlers<T>
 
     @Override
     public HandlerRegistration addValueChangeHandler(final ValueChangeHandler<T> handler) {
-        // Each registration removes its own entry, even when the same handler was added twice.
-        final ValueChangeHandler<T> entry = new ValueChangeHandler<T>() {
-            @Override
-            public void onValueChange(ValueChangeEvent<T> event) {
-                handler.onValueChange(event);
-            }
-        };
-        handlers.add(entry);
+        handlers.add(handler);
         return new HandlerRegistration() {
             @Override
             public void removeHandler() {
-                handlers.remove(entry);
+                handlers.remove(handler);
             }
         };
     }

@@ -16,9 +16,9 @@ import java.net.URL;
  */
 public class HlsSampleSource implements SampleSource {
 
-    /** Told, on the engine thread, what the loaded playlist says. */
+    /** Told, on the engine thread, whether the loaded playlist is live. */
     public interface EventListener {
-        void onPlaylistLoaded(boolean live, long durationUs);
+        void onPlaylistLoaded(boolean live);
     }
 
     private final String url;
@@ -55,9 +55,7 @@ public class HlsSampleSource implements SampleSource {
                 new MediaFormat("video/mp2t", durationUs, -1, -1),
                 new MediaFormat("audio/mp4a-latm", durationUs, -1, -1)
         };
-        if (eventListener != null) {
-            eventListener.onPlaylistLoaded(live, durationUs);
-        }
+        eventListener.onPlaylistLoaded(live);
     }
 
     private String read(String playlistUrl) throws IOException {

@@ -12,14 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
-import javax.inject.Singleton;
 
 /**
  * Holds the player's one customer event bus: the customer subscribes through
  * {@link #getEventDispatcher()}, the dispatchers fire through {@link #getCanFireEvents()}.
  * Events are delivered synchronously on the firing thread.
  */
-@Singleton
 public class CustomerEventBusContainer {
     private final CustomerEventBus customerEventBus = new CustomerEventBus();
 
@@ -44,28 +42,20 @@ public class CustomerEventBusContainer {
 
         @Override
         public <E> ListenerRegistration addEventListener(final Class<E> eventType, final EventListener<E> listener) {
-            // Wrapped, so that each registration removes its own entry even when a listener is
-            // added twice.
-            final EventListener<E> entry = new EventListener<E>() {
-                @Override
-                public void onEvent(E event) {
-                    listener.onEvent(event);
-                }
-            };
             synchronized (listeners) {
                 List<EventListener<?>> typeListeners = listeners.get(eventType);
                 if (typeListeners == null) {
                     typeListeners = new CopyOnWriteArrayList<EventListener<?>>();
                     listeners.put(eventType, typeListeners);
                 }
-                typeListeners.add(entry);
+                typeListeners.add(listener);
             }
             return new ListenerRegistration() {
                 @Override
                 public void remove() {
                     List<EventListener<?>> typeListeners = listeners.get(eventType);
                     if (typeListeners != null) {
-                        typeListeners.remove(entry);
+                        typeListeners.remove(listener);
                     }
                 }
             };

@@ -1,7 +1,6 @@
 package com.calbeto.adk.player.di;
 
 import android.view.ViewGroup;
-import android.widget.MediaController;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
@@ -60,7 +59,6 @@ import com.calbeto.pdk.player.api.shared.PlaybackManager;
 import com.calbeto.pdk.player.api.shared.PlayerPresenter;
 import com.calbeto.pdk.player.control.api.HasLiveMediaPlayerControl;
 import com.calbeto.pdk.player.control.api.HasMediaPlayerControl;
-import com.calbeto.pdk.player.control.api.LiveMediaPlayerControl;
 import com.calbeto.pdk.player.impl.core.MediaPlayingTimerDefaultImpl;
 import com.calbeto.pdk.player.impl.shared.PlaybackManagerDefaultImpl;
 import com.calbeto.pdk.player.impl.shared.PlayerPresenterDefaultImpl;
@@ -72,7 +70,6 @@ import com.calbeto.pdk.renderer.parsers.m3u8.domain.formatter.DecimalFormatterAn
 import com.calbeto.pdk.renderer.parsers.m3u8.domain.formatter.IFormatter;
 import com.calbeto.pdk.renderer.processes.managers.decoder.IUrlDecoder;
 import com.calbeto.pdk.renderer.processes.managers.decoder.UrlDecoderDefaultImpl;
-import com.calbeto.pdk.smil.api.shared.data.TextTrack;
 import com.calbeto.pdk.smil.service.api.shared.SMILService;
 import com.calbeto.pdk.smil.service.impl.shared.SMILServiceDefaultImpl;
 import com.calbeto.pdk.state.api.CanShowPlayer;
@@ -207,7 +204,12 @@ public class PlayerPresenterModule extends AbstractModule {
         bind(ChapteredMediaPlayerControl.class).in(Singleton.class);
         bind(HasMediaPlayerControl.class).annotatedWith(Names.named("standbyMediaPlayerControl")).to(StandbyMediaPlayerControlDefaultImpl.class);
 
-        // the kernel's own metrics, whatever control the customer sees
+        // the kernel's own control, live flag and text tracks, whatever control the customer sees
+        bind(HasMediaPlayerControl.class).annotatedWith(Names.named("videoKernelMediaPlayerControl")).to(VideoImplementation.class);
+        bind(HasLiveMediaPlayerControl.class).annotatedWith(Names.named("videoKernelLiveMediaPlayerControl")).to(VideoImplementation.class);
+        bind(HasTextTracks.class).annotatedWith(Names.named("hasTextTracksVideoImplementation")).to(VideoImplementation.class);
+
+        // the kernel's own metrics
         bind(HasPlaybackMetrics.class).annotatedWith(Names.named("videoKernelPlaybackMetrics")).to(VideoKernelPlaybackMetricsDefaultImpl.class);
         bind(VideoKernelPlaybackMetricsDefaultImpl.class).in(Singleton.class);
 
@@ -261,47 +263,6 @@ public class PlayerPresenterModule extends AbstractModule {
     @Provides
     HasPlaybackStatusHandler provideHasPlaybackStatusHandler(VideoImplementation videoImplementation) {
         return videoImplementation.asPlaybackStatusHandler();
-    }
-
-    @Provides
-    @Singleton
-    @Named("videoKernelMediaPlayerControl")
-    HasMediaPlayerControl provideVideoKernelMediaPlayerControl(final VideoImplementation videoImplementation) {
-        return new HasMediaPlayerControl() {
-            @Override
-            public MediaController.MediaPlayerControl asMediaPlayerControl() {
-                return videoImplementation.asMediaPlayerControl();
-            }
-        };
-    }
-
-    @Provides
-    @Singleton
-    @Named("videoKernelLiveMediaPlayerControl")
-    HasLiveMediaPlayerControl provideVideoKernelLiveMediaPlayerControl(final VideoImplementation videoImplementation) {
-        return new HasLiveMediaPlayerControl() {
-            @Override
-            public LiveMediaPlayerControl asLiveMediaPlayerControl() {
-                return videoImplementation.asLiveMediaPlayerControl();
-            }
-        };
-    }
-
-    @Provides
-    @Singleton
-    @Named("hasTextTracksVideoImplementation")
-    HasTextTracks provideHasTextTracksVideoImplementation(final VideoImplementation videoImplementation) {
-        return new HasTextTracks() {
-            @Override
-            public TextTrack[] getTextTracks() {
-                return videoImplementation.getTextTracks();
-            }
-
-            @Override
-            public void setTextTrackByIndex(int index) {
-                videoImplementation.setTextTrackByIndex(index);
-            }
-        };
     }
 
     @Provides

@@ -1,10 +1,8 @@
 package com.calbeto.pdk.ads.api;
 
 import android.widget.FrameLayout;
-import android.widget.MediaController;
 
 import com.calbeto.adk.lifecycle.HasLifecycle;
-import com.calbeto.adk.lifecycle.Lifecycle;
 
 /**
  * Android-facing ad plug-in that a customer hands to the Player: it draws in the given parent view
@@ -15,8 +13,4 @@ public interface AdvertiserImplementation extends AdvertiserImplementationShared
     void setParentView(FrameLayout frameLayout);
 
     AdMediaPlayerControl asAdMediaPlayerControl();
-
-    MediaController.MediaPlayerControl asMediaPlayerControl();
-
-    Lifecycle getLifecycle();
 }

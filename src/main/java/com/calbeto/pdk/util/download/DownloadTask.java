@@ -2,10 +2,9 @@ package com.calbeto.pdk.util.download;
 
 import com.calbeto.adk.player.thread.api.HasPlayerThread;
 import com.calbeto.pdk.util.ILoaderCallback;
+import com.calbeto.service.json.impl.JSONLoader;
 import com.calbeto.util.log.debug.Debug;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 
@@ -29,7 +28,7 @@ public class DownloadTask implements Runnable {
 		String result = null;
 		Error failure = null;
 		try {
-			result = read(new URL(assetInfo));
+			result = new JSONLoader().loadJSON(new URL(assetInfo));
 		} catch (Exception e) {
 			Debug.get().warn("DownloadTask failed for " + assetInfo + ": " + e);
 			failure = new Error("Download of " + assetInfo + " failed: " + e, e);
@@ -50,20 +49,5 @@ public class DownloadTask implements Runnable {
 				}
 			}
 		});
-	}
-
-	private static String read(URL url) throws Exception {
-		InputStream in = url.openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }

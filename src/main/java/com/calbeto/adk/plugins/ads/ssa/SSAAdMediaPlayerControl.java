@@ -1,5 +1,6 @@
 package com.calbeto.adk.plugins.ads.ssa;
 
+import com.calbeto.adk.plugins.ads.ssa.shared.Controls;
 import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
 
 /**
@@ -9,14 +10,9 @@ import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
 public class SSAAdMediaPlayerControl implements AdMediaPlayerControl {
 
     /**
-     * What the advertiser offers this control.
+     * What the advertiser offers this control: its own {@link Controls}.
      */
-    public interface HasControls {
-        void start();
-
-        int getDuration();
-
-        int getCurrentPosition();
+    public interface HasControls extends Controls {
     }
 
     private final HasControls hasControls;

@@ -5,12 +5,10 @@ import com.calbeto.adk.lifecycle.Lifecycle;
 import com.calbeto.adk.videokernel.api.VideoImplementation;
 
 import javax.inject.Inject;
-import javax.inject.Singleton;
 
 /**
  * Pushes the expected duration of the media that plays into the kernel's TimerUpdater.
  */
-@Singleton
 public class VideoImplementationTimer implements HasLifecycle, Lifecycle {
     private final VideoImplementation videoImplementation;
 

@@ -13,8 +13,6 @@ import com.calbeto.pdk.ads.api.AdvertiserImplementationShared;
  */
 public abstract class AdvertiserImplementationAbstract implements AdvertiserImplementationShared {
 
-    // Made here, not in a constructor, because a subclass may register on another plug-in while
-    // both are still being built.
     protected final HasValueChangeHandlers<AdPlaybackState> adPlaybackStateHasValueChangeHandlers = new HasValueChangeHandlersTrait<AdPlaybackState>();
     protected final HasValueChangeHandlers<AdErrorException> adErrorExceptionHasValueChangeHandlers = new HasValueChangeHandlersTrait<AdErrorException>();
 

@@ -51,7 +51,7 @@ public class PlaylistParserDefaultImpl implements IPlaylistParser {
         List<Integer> bounds = new ArrayList<Integer>();
         double seconds = 0;
         boolean ended = false;
-        Map<String, String> exception = null;
+        Map<String, String> exception = new HashMap<String, String>();
 
         LineClipGroup group = groupProvider.get();
         bounds.add(0);
@@ -81,7 +81,6 @@ public class PlaylistParserDefaultImpl implements IPlaylistParser {
                     break;
                 case IS_EXCEPTION:
                     if ("true".equalsIgnoreCase(value)) {
-                        if (exception == null) exception = new HashMap<String, String>();
                         exception.put("isException", "true");
                     }
                     break;
@@ -89,7 +88,6 @@ public class PlaylistParserDefaultImpl implements IPlaylistParser {
                 case EXCEPTION_TITLE:
                 case EXCEPTION_DESCRIPTION:
                 case EXCEPTION_CODE:
-                    if (exception == null) exception = new HashMap<String, String>();
                     exception.put(exceptionKey(type), value);
                     break;
                 default:
@@ -100,7 +98,7 @@ public class PlaylistParserDefaultImpl implements IPlaylistParser {
         groups.add(group);
         bounds.add(toMillis(seconds));
 
-        if (exception != null && "true".equals(exception.get("isException"))) {
+        if ("true".equals(exception.get("isException"))) {
             return errorPlaylist(playlist, exception, releaseUrl);
         }
 

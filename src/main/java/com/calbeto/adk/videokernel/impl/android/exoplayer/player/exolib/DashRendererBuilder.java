@@ -15,13 +15,11 @@ import com.google.android.exoplayer.upstream.DefaultUriDataSource;
  */
 public class DashRendererBuilder implements DemoPlayer.RendererBuilder {
 
-    private final Context context;
     private final String userAgent;
     private final String url;
     private final MediaDrmCallback drmCallback;
 
     public DashRendererBuilder(Context context, String userAgent, String url, MediaDrmCallback drmCallback) {
-        this.context = context;
         this.userAgent = userAgent;
         this.url = url;
         this.drmCallback = drmCallback;

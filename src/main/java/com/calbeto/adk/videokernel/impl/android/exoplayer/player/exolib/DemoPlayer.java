@@ -84,7 +84,6 @@ public class DemoPlayer implements ExoPlayer.Listener {
     private int lastReportedPlaybackState = STATE_IDLE;
     private boolean lastReportedPlayWhenReady;
     private Surface surface;
-    private Format videoFormat;
 
     private CaptionListener captionListener;
     private InfoListener infoListener;
@@ -137,10 +136,11 @@ public class DemoPlayer implements ExoPlayer.Listener {
     }
 
     /**
-     * The format of the video being played, or null while none is known.
+     * The format of the video being played. The engine reports no stream variants, so none is
+     * known and callers fall back to the track format.
      */
     public Format getFormat() {
-        return videoFormat;
+        return null;
     }
 
     /**
@@ -151,7 +151,6 @@ public class DemoPlayer implements ExoPlayer.Listener {
             player.stop();
         }
         rendererBuilder.cancel();
-        videoFormat = null;
         rendererBuildingState = RENDERER_BUILDING_STATE_BUILDING;
         maybeReportPlayerState();
         rendererBuilder.buildRenderers(this);

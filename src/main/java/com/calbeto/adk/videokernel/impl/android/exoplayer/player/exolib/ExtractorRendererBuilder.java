@@ -13,13 +13,11 @@ import com.google.android.exoplayer.upstream.DefaultUriDataSource;
  */
 public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder {
 
-    private final Context context;
     private final String userAgent;
     private final Uri uri;
     private final boolean muted;
 
     public ExtractorRendererBuilder(Context context, String userAgent, Uri uri, boolean muted) {
-        this.context = context;
         this.userAgent = userAgent;
         this.uri = uri;
         this.muted = muted;

@@ -13,13 +13,11 @@ import com.calbeto.adk.videokernel.impl.android.exoplayer.ExoMediaPlayerControlW
  */
 public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
 
-    private final Context context;
     private final String userAgent;
     private final String url;
     private final ExoMediaPlayerControlWrapper playerControlWrapper;
 
     public HlsRendererBuilder(Context context, String userAgent, String url, ExoMediaPlayerControlWrapper playerControlWrapper) {
-        this.context = context;
         this.userAgent = userAgent;
         this.url = url;
         this.playerControlWrapper = playerControlWrapper;
@@ -29,7 +27,7 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
     public void buildRenderers(DemoPlayer player) {
         HlsSampleSource source = new HlsSampleSource(url, new DefaultUriDataSource(userAgent), new HlsSampleSource.EventListener() {
             @Override
-            public void onPlaylistLoaded(boolean live, long durationUs) {
+            public void onPlaylistLoaded(boolean live) {
                 playerControlWrapper.setLive(live);
             }
         });

@@ -2,11 +2,10 @@ package com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.platform;
 
 import com.calbeto.adk.drm.Entitlements;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.DrmService;
+import com.calbeto.service.json.impl.JSONLoader;
 import com.calbeto.util.log.debug.Debug;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -29,23 +28,7 @@ public class PlatformDrmServiceDefaultImpl implements DrmService
         @Override
         public String get(URL url) throws IOException
         {
-            // An HTTP error status makes openStream() throw.
-            InputStream in = url.openStream();
-            try
-            {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while((read = in.read(buffer)) != -1)
-                {
-                    out.write(buffer, 0, read);
-                }
-                return out.toString("UTF-8");
-            }
-            finally
-            {
-                in.close();
-            }
+            return new JSONLoader().loadJSON(url);
         }
     };
 
