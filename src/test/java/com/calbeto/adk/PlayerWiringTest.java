@@ -94,9 +94,11 @@ public class PlayerWiringTest {
                     body = ("{\"defaultThumbnailUrl\":\"" + base + "/thumb\"}").getBytes("UTF-8");
                 } else if (path.equals("/thumb")) {
                     body = png.toByteArray();
-                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    exchange.getResponseHeaders().set("Content-Type", "image/png");
                 } else if (path.equals("/release.m3u8")) {
                     body = release().getBytes("UTF-8");
+                } else if (path.equals("/chapters.m3u8")) {
+                    body = release().replaceAll("(?s)#EXT-X-VAST-VIDEO:mid-roll.*?\\.ts\n#EXT-X-DISCONTINUITY\n", "").getBytes("UTF-8");
                 }
                 exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
                 OutputStream out = exchange.getResponseBody();
@@ -195,6 +197,15 @@ public class PlayerWiringTest {
         assertEquals(3, count("start content"));
         assertTrue(String.valueOf(control.getCurrentPosition()), control.getCurrentPosition() < 2000);
         await("release end");
+    }
+
+    @Test
+    public void aSeekIntoTheNextChapterWithNoAdBetweenCompletesOnTheDebugKernel() throws Exception {
+        listen(new Player(layout, kernel)).playReleaseUrl(new URL(base + "/chapters.m3u8"));
+        await("start content");
+        player.asMediaPlayerControl().seekTo(2500);
+        await("seek complete");
+        assertEquals(2, count("start content"));
     }
 
     @Test

@@ -218,6 +218,8 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         duration = -1;
         position = offset;
         lastUpdateTime = -1;
+        // A load is a seek to its offset, so update() reports a seek completion for it.
+        seekRequestTime = System.currentTimeMillis();
         setState(State.PAUSING);
     }
 
@@ -240,11 +242,32 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         duration = new Long(expectedMediaDuration).intValue();
     }
 
-    synchronized public void update()
+    /**
+     * Completion and seek completion fire after the lock is released, so a listener that waits
+     * for another lock never holds up a thread that waits for this one.
+     */
+    public void update()
     {
+        boolean[] completions = advance();
+        if(completions[0])
+        {
+            playbackStatusHandler.getOnCompletionHandler().fireEvent(new ValueChangeEvent<PlaybackCompletion>(new PlaybackCompletion()));
+        }
+        if(completions[1])
+        {
+            playbackStatusHandler.getOnSeekCompleteHandler().fireEvent(new ValueChangeEvent<PlaybackSeekComplete>(new PlaybackSeekComplete(false)));
+        }
+    }
+
+    /**
+     * Returns whether the media reached its end and whether a seek completed.
+     */
+    synchronized private boolean[] advance()
+    {
+        boolean[] completions = new boolean[2];
         if(destroyed)
         {
-            return;
+            return completions;
         }
 
         long now = System.currentTimeMillis();
@@ -270,7 +293,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
                 Debug.get().log("MediaPlayerControlPerfectImpl, update, position " + position + " reached end of media at: " + duration);
 
                 position = duration;
-                playbackStatusHandler.getOnCompletionHandler().fireEvent(new ValueChangeEvent<PlaybackCompletion>(new PlaybackCompletion()));
+                completions[0] = true;
                 setState(State.PAUSING);
             }
             else                                        //else, still playing media...
@@ -285,7 +308,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         {
             if(state == State.PLAYING)
             {
-                playbackStatusHandler.getOnSeekCompleteHandler().fireEvent(new ValueChangeEvent<PlaybackSeekComplete>(new PlaybackSeekComplete(false)));
+                completions[1] = true;
                 seekRequestTime = -1;
             }
             setState(state);
@@ -293,6 +316,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
 
         Debug.get().log("MediaPlayerControlPerfectImpl, update, currentPosition: " + position + ", duration: " + duration);
         view.update(getCurrentPosition(), duration);
+        return completions;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BitmapLoader extends AsyncTask<URL, Void, BitmapLoaderPayload> {
 					return new BitmapLoaderPayload(null, null);
 				}
 				// BitmapFactory returns null for undecodable data, so onSuccess can receive null.
-				Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(uri.toString()).getContent());
+				Bitmap bitmap = BitmapFactory.decodeStream(new URL(uri.toString()).openStream());
 				if  (isCancelled()) {
 					return new BitmapLoaderPayload(null, null);
 				}

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -37,6 +38,8 @@ public class PerfectVideoImplementationTest {
     private final List<Boolean> seekCompletes = new CopyOnWriteArrayList<Boolean>();
     private final CountDownLatch prepared = new CountDownLatch(1);
     private final CountDownLatch completed = new CountDownLatch(1);
+    /** Whether the kernel's lock was held while a completion from its clock was fired. */
+    private final List<Boolean> lockHeld = new CopyOnWriteArrayList<Boolean>();
 
     @Before
     public void setUp() {
@@ -51,11 +54,15 @@ public class PerfectVideoImplementationTest {
             @Override
             public void onValueChange(ValueChangeEvent<PlaybackSeekComplete> event) {
                 seekCompletes.add(event.getValue().isFromNative());
+                if (!event.getValue().isFromNative()) {
+                    lockHeld.add(Thread.holdsLock(kernel.asMediaPlayerControl()));
+                }
             }
         });
         kernel.asPlaybackStatusHandler().getOnCompletionHandler().addValueChangeHandler(new ValueChangeHandler<PlaybackCompletion>() {
             @Override
             public void onValueChange(ValueChangeEvent<PlaybackCompletion> event) {
+                lockHeld.add(Thread.holdsLock(kernel.asMediaPlayerControl()));
                 completed.countDown();
             }
         });
@@ -108,6 +115,8 @@ public class PerfectVideoImplementationTest {
         assertTrue("no completion", completed.await(5, TimeUnit.SECONDS));
         assertEquals(1500, control.getCurrentPosition());
         assertTrue(!control.isPlaying());
+        // A listener that takes another lock cannot then deadlock with a caller of the kernel.
+        assertEquals(Arrays.asList(false, false, false), lockHeld);
     }
 
     interface Condition {

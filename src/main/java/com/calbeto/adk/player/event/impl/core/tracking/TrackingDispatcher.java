@@ -4,8 +4,10 @@ import com.calbeto.adk.lifecycle.HasLifecycle;
 import com.calbeto.adk.lifecycle.Lifecycle;
 import com.calbeto.adk.player.event.dispatcher.api.CustomerEventBusState;
 import com.calbeto.adk.player.event.dispatcher.api.PauseHandler;
+import com.calbeto.adk.player.event.dispatcher.api.SeekHandler;
 import com.calbeto.adk.player.event.dispatcher.api.data.CustomerEventBusStateChange;
 import com.calbeto.adk.player.event.dispatcher.api.data.PauseStateChange;
+import com.calbeto.adk.player.event.dispatcher.api.data.SeekStateChange;
 import com.calbeto.adk.player.event.impl.core.BaseClipToClipCopier;
 import com.calbeto.adk.videokernel.impl.android.ntv.util.TimeInfoUtil;
 import com.calbeto.event.HandlerRegistration;
@@ -36,8 +38,9 @@ import javax.inject.Named;
 /**
  * Calls the tracking URLs of the playing clip (as TrackingManager builds them) when their triggers
  * pass: start when the clip starts playing, percentages and times as playback moves on the media
- * playing timer's ticks, pause and unpause from the pause handler, and complete when the clip
- * ends. Each URL is called at most once per play of its clip, with a GET on a background thread.
+ * playing timer's ticks and when the clip ends unless a seek left it, pause and unpause from the
+ * pause handler, and complete when the clip ends. Each URL is called at most once per play of its
+ * clip, with a GET on a background thread.
  */
 public class TrackingDispatcher implements HasLifecycle, Lifecycle {
     // Trigger types and named event codes, as TrackingManager assigns them.
@@ -63,10 +66,15 @@ public class TrackingDispatcher implements HasLifecycle, Lifecycle {
     private Clip currentClip;
     private List<TrackingUrl> currentTrackingUrls = new ArrayList<TrackingUrl>();
     private final Set<TrackingUrl> calledTrackingUrls = new HashSet<TrackingUrl>();
+    /**
+     * Set from a seek's start until it finishes or a clip plays.
+     */
+    private boolean seeking = false;
 
     @Inject
     public TrackingDispatcher(CustomerEventBusState customerEventBusState,
                               PauseHandler pauseHandler,
+                              SeekHandler seekHandler,
                               MediaPlayingTimer mediaPlayingTimer,
                               @Named("playerStatePlaybackMetrics") HasPlaybackMetrics playerStatePlaybackMetrics,
                               @Named("videoKernelPlaybackMetrics") HasPlaybackMetrics videoKernelPlaybackMetrics) {
@@ -84,6 +92,13 @@ public class TrackingDispatcher implements HasLifecycle, Lifecycle {
             @Override
             public void onValueChange(ValueChangeEvent<PauseStateChange> event) {
                 pauseStateChangeHandler(event.getValue());
+            }
+        }));
+
+        handlerRegistrations.add(seekHandler.getStateChangeHandlers().addValueChangeHandler(new ValueChangeHandler<SeekStateChange>() {
+            @Override
+            public void onValueChange(ValueChangeEvent<SeekStateChange> event) {
+                seekStateChangeHandler(event.getValue());
             }
         }));
 
@@ -106,11 +121,16 @@ public class TrackingDispatcher implements HasLifecycle, Lifecycle {
                 currentPlaylist = customerEventBusStateChange.getPlaylist();
                 currentTrackingUrls = findTrackingUrls(currentClip);
                 calledTrackingUrls.clear();
+                seeking = false;
                 callEventTrackingUrls(EVENT_START);
                 callProgressTrackingUrls();
                 break;
             case ENDING_CLIP:
                 if (customerEventBusStateChange.getClip() == currentClip) {
+                    // Triggers passed after the last tick are due now.
+                    if (!seeking) {
+                        callProgressTrackingUrls();
+                    }
                     callEventTrackingUrls(EVENT_COMPLETE);
                     currentClip = null;
                 }
@@ -124,6 +144,14 @@ public class TrackingDispatcher implements HasLifecycle, Lifecycle {
     private synchronized void pauseStateChangeHandler(PauseStateChange pauseStateChange) {
         if (currentClip != null) {
             callEventTrackingUrls(pauseStateChange.getState() == PauseStateChange.State.PAUSE ? EVENT_PAUSE : EVENT_UNPAUSE);
+        }
+    }
+
+    private synchronized void seekStateChangeHandler(SeekStateChange seekStateChange) {
+        if (seekStateChange.getState() == SeekStateChange.State.START_SEEK) {
+            seeking = true;
+        } else if (seekStateChange.getState() == SeekStateChange.State.FINISH_SEEK) {
+            seeking = false;
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.calbeto.adk.player.event.dispatcher.api.CustomerEventBusState;
 import com.calbeto.adk.player.event.dispatcher.api.PauseHandler;
+import com.calbeto.adk.player.event.dispatcher.api.SeekHandler;
 import com.calbeto.adk.player.event.dispatcher.api.data.CustomerEventBusStateChange;
 import com.calbeto.adk.player.event.dispatcher.api.data.PauseStateChange;
+import com.calbeto.adk.player.event.dispatcher.api.data.SeekStateChange;
 import com.calbeto.adk.player.event.impl.core.CustomerEventsTest.Metrics;
 import com.calbeto.event.ValueChangeEvent;
 import com.calbeto.pdk.player.api.MediaPlayingTimer;
@@ -74,22 +76,27 @@ public class TrackingDispatcherTest {
         trackingUrls.add(trackingUrl(0, 50.0, base + "/half"));
         trackingUrls.add(trackingUrl(2, 1, base + "/pause"));
         trackingUrls.add(trackingUrl(2, 11, base + "/complete"));
+        trackingUrls.add(trackingUrl(0, 90.0, base + "/q90"));
         clip.getBaseClip().setTrackingURLs(trackingUrls);
         playlist.addClip(clip);
 
         Metrics metrics = new Metrics();
         CustomerEventBusState state = fake(CustomerEventBusState.class);
         PauseHandler pauseHandler = fake(PauseHandler.class);
+        SeekHandler seekHandler = fake(SeekHandler.class);
         MediaPlayingTimer timer = fake(MediaPlayingTimer.class);
-        TrackingDispatcher trackingDispatcher = new TrackingDispatcher(state, pauseHandler, timer, metrics, metrics);
+        TrackingDispatcher trackingDispatcher = new TrackingDispatcher(state, pauseHandler, seekHandler, timer, metrics, metrics);
         ValueChangeEvent<MediaPlayingTimerStatus> tick = new ValueChangeEvent<MediaPlayingTimerStatus>(new MediaPlayingTimerStatus());
         ValueChangeEvent<PauseStateChange> pause = new ValueChangeEvent<PauseStateChange>(new PauseStateChange(PauseStateChange.State.PAUSE, playlist, clip, null));
+        ValueChangeEvent<CustomerEventBusStateChange> playing = new ValueChangeEvent<CustomerEventBusStateChange>(
+                new CustomerEventBusStateChange(CustomerEventBusStateChange.State.PLAYING_CLIP, playlist, clip));
+        ValueChangeEvent<CustomerEventBusStateChange> ending = new ValueChangeEvent<CustomerEventBusStateChange>(
+                new CustomerEventBusStateChange(CustomerEventBusStateChange.State.ENDING_CLIP, playlist, clip));
 
         state.getStateChangeHandlers().fireEvent(new ValueChangeEvent<CustomerEventBusStateChange>(
                 new CustomerEventBusStateChange(CustomerEventBusStateChange.State.LOADING_RELEASE, playlist, null)));
         metrics.position = 10100;
-        state.getStateChangeHandlers().fireEvent(new ValueChangeEvent<CustomerEventBusStateChange>(
-                new CustomerEventBusStateChange(CustomerEventBusStateChange.State.PLAYING_CLIP, playlist, clip)));
+        state.getStateChangeHandlers().fireEvent(playing);
         metrics.position = 14000;
         timer.getStatusChangeHandler().fireEvent(tick);
         // The calls go out in order on one thread, so a half call made too early would come first.
@@ -101,11 +108,21 @@ public class TrackingDispatcherTest {
         metrics.position = 16000;
         timer.getStatusChangeHandler().fireEvent(tick);
         pauseHandler.getStateChangeHandlers().fireEvent(pause);
-        state.getStateChangeHandlers().fireEvent(new ValueChangeEvent<CustomerEventBusStateChange>(
-                new CustomerEventBusStateChange(CustomerEventBusStateChange.State.ENDING_CLIP, playlist, clip)));
-        awaitCalls("[/start, /pause, /half, /complete]");
+        // The clip ran to its end after the last tick, so its last percentage is due then.
+        metrics.position = 20100;
+        state.getStateChangeHandlers().fireEvent(ending);
+        awaitCalls("[/start, /pause, /half, /q90, /complete]");
+
+        // Played again and left by a seek, it has passed no percentage trigger.
+        calls.clear();
+        metrics.position = 10100;
+        state.getStateChangeHandlers().fireEvent(playing);
+        seekHandler.getStateChangeHandlers().fireEvent(new ValueChangeEvent<SeekStateChange>(new SeekStateChange(SeekStateChange.State.START_SEEK, null, clip)));
+        metrics.position = 30000;
+        state.getStateChangeHandlers().fireEvent(ending);
+        awaitCalls("[/start, /complete]");
         Thread.sleep(100);
-        assertEquals("[/start, /pause, /half, /complete]", calls.toString());
+        assertEquals("[/start, /complete]", calls.toString());
 
         trackingDispatcher.getLifecycle().destroy();
         server.stop(0);
