@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 1.x com.google.android.exoplayer.upstream.HttpDataSource (only its
-// exceptions are used).
+// response code exception is used).
 package com.google.android.exoplayer.upstream;
 
 import java.io.IOException;
@@ -9,16 +9,8 @@ import java.io.IOException;
  */
 public interface HttpDataSource {
 
-    /** A failure of an HTTP request. */
-    class HttpDataSourceException extends IOException {
-
-        public HttpDataSourceException(String message) {
-            super(message);
-        }
-    }
-
     /** The server answered with a status other than 2xx. */
-    final class InvalidResponseCodeException extends HttpDataSourceException {
+    final class InvalidResponseCodeException extends IOException {
 
         public InvalidResponseCodeException(int responseCode, String uri) {
             super("response code " + responseCode + " for " + uri);

@@ -94,7 +94,6 @@ import com.calbeto.pdk.util.M3U8QueuedDownloader;
 import com.calbeto.pdk.warming.view.api.shared.HasOverlayButtonValueChangeHandler;
 import com.calbeto.pdk.warming.view.api.shared.PlayOverlayView;
 import com.calbeto.pdk.warming.view.api.shared.WarmingImageView;
-import com.calbeto.pdk.warming.view.api.shared.WarmingOverlayView;
 import com.calbeto.pdk.warming.view.impl.android.PlayOverlayViewAndroidImpl;
 import com.calbeto.pdk.warming.view.impl.android.WarmingImageViewAndroidImpl;
 import com.calbeto.pdk.warming.view.impl.shared.WarmingOverlayViewDefaultImpl;
@@ -131,7 +130,6 @@ public class PlayerPresenterModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(ViewGroup.class).annotatedWith(Names.named("playerView")).toInstance(playerView);
-        bind(VideoImplementationContainer.class).toInstance(videoImplementationContainer);
         bind(EntitlementsContainer.class).toInstance(entitlementsContainer);
 
         // the player thread, errors, token, domain, text tracks
@@ -186,7 +184,6 @@ public class PlayerPresenterModule extends AbstractModule {
 
         // warming views: the play overlay shown is the one whose taps the presenter hears
         bind(OverlayHider.class).to(WarmingOverlayViewDefaultImpl.class);
-        bind(WarmingOverlayView.class).to(WarmingOverlayViewDefaultImpl.class);
         bind(WarmingOverlayViewDefaultImpl.class).in(Singleton.class);
         bind(PlayOverlayView.class).to(PlayOverlayViewAndroidImpl.class);
         bind(HasOverlayButtonValueChangeHandler.class).to(PlayOverlayViewAndroidImpl.class);

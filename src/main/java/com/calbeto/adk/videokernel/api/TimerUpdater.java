@@ -1,7 +1,7 @@
 package com.calbeto.adk.videokernel.api;
 
 /**
- * Receives, regularly, the duration the playlist expects for the loaded media.
+ * Receives the duration the playlist expects for the media just loaded.
  */
 public interface TimerUpdater
 {

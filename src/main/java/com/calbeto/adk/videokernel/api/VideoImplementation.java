@@ -1,7 +1,6 @@
 package com.calbeto.adk.videokernel.api;
 
 import android.view.View;
-import android.widget.MediaController;
 
 import com.calbeto.adk.lifecycle.HasLifecycle;
 import com.calbeto.adk.texttracks.api.HasTextTracks;
@@ -9,7 +8,6 @@ import com.calbeto.adk.videokernel.impl.android.exoplayer.player.drm.HasDrmServi
 import com.calbeto.pdk.playback.api.HasPlaybackStatusHandler;
 import com.calbeto.pdk.player.control.api.HasLiveMediaPlayerControl;
 import com.calbeto.pdk.player.control.api.HasMediaPlayerControl;
-import com.calbeto.pdk.player.control.api.LiveMediaPlayerControl;
 
 import java.net.URL;
 
@@ -27,8 +25,6 @@ public interface VideoImplementation extends HasMediaPlayerControl, HasLiveMedia
 
     CanShowVideo asCanShowVideo();
 
-    MediaController.MediaPlayerControl asMediaPlayerControl();
-
     RawMetrics asRawMetrics();
 
     TimerUpdater asTimerUpdater();
@@ -38,6 +34,4 @@ public interface VideoImplementation extends HasMediaPlayerControl, HasLiveMedia
     HasPlaybackStatusHandler asPlaybackStatusHandler();
 
     void setDrmService(HasDrmService hasDrmService);
-
-    LiveMediaPlayerControl asLiveMediaPlayerControl();
 }

@@ -34,7 +34,6 @@ import com.calbeto.util.log.debug.Debug;
 
 import java.net.URL;
 
-import javax.inject.Inject;
 
 /**
  * The default video kernel, on ExoPlayer. Each load builds a new player through DemoPlayerBuilder
@@ -59,7 +58,6 @@ public class ExoVideoImplementation implements VideoImplementation, CanShowVideo
     private volatile HasDrmService hasDrmService;
     private DemoPlayer demoPlayer;
 
-    @Inject
     public ExoVideoImplementation(ViewGroup player)
     {
         Context context = player.getContext();

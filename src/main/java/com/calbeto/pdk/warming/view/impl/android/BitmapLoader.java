@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public class BitmapLoader extends AsyncTask<URL, Void, BitmapLoaderPayload> {

@@ -41,9 +41,4 @@ public class DashRendererBuilder implements DemoPlayer.RendererBuilder {
         renderers[DemoPlayer.TYPE_TEXT] = new TrackRenderer(source, "text/");
         player.onRenderers(renderers);
     }
-
-    @Override
-    public void cancel() {
-        // Building is synchronous, so there is nothing in flight to cancel.
-    }
 }

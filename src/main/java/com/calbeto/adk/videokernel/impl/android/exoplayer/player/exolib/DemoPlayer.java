@@ -28,8 +28,6 @@ public class DemoPlayer implements ExoPlayer.Listener {
      */
     public interface RendererBuilder {
         void buildRenderers(DemoPlayer player);
-
-        void cancel();
     }
 
     public interface Listener {
@@ -150,7 +148,6 @@ public class DemoPlayer implements ExoPlayer.Listener {
         if (rendererBuildingState == RENDERER_BUILDING_STATE_BUILT) {
             player.stop();
         }
-        rendererBuilder.cancel();
         rendererBuildingState = RENDERER_BUILDING_STATE_BUILDING;
         maybeReportPlayerState();
         rendererBuilder.buildRenderers(this);
@@ -181,7 +178,6 @@ public class DemoPlayer implements ExoPlayer.Listener {
     }
 
     public void release() {
-        rendererBuilder.cancel();
         rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
         surface = null;
         player.release();

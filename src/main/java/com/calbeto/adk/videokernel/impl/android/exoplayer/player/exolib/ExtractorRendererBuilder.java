@@ -32,9 +32,4 @@ public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder {
         renderers[DemoPlayer.TYPE_TEXT] = new TrackRenderer(source, "text/");
         player.onRenderers(renderers);
     }
-
-    @Override
-    public void cancel() {
-        // Building is synchronous, so there is nothing in flight to cancel.
-    }
 }
