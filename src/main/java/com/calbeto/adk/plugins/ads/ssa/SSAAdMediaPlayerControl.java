@@ -10,9 +10,14 @@ import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
 public class SSAAdMediaPlayerControl implements AdMediaPlayerControl {
 
     /**
-     * What the advertiser offers this control: its own {@link Controls}.
+     * What the advertiser offers this control: its own {@link Controls} and the stream's playing
+     * state.
      */
     public interface HasControls extends Controls {
+        /**
+         * @return whether the stream that the ad is stitched into plays
+         */
+        boolean isPlaying();
     }
 
     private final HasControls hasControls;
@@ -46,7 +51,7 @@ public class SSAAdMediaPlayerControl implements AdMediaPlayerControl {
 
     @Override
     public boolean isPlaying() {
-        return false;
+        return hasControls.isPlaying();
     }
 
     @Override

@@ -81,6 +81,11 @@ public class ServerSideAdvertiserImplementation extends ServerSideAdvertiserImpl
         public int getCurrentPosition() {
             return ServerSideAdvertiserImplementation.this.asControls().getCurrentPosition();
         }
+
+        @Override
+        public boolean isPlaying() {
+            return playerMediaPlayerControl.asMediaPlayerControl().isPlaying();
+        }
     }
 
     /**

@@ -39,6 +39,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 
 /**
  * The content playback machine. PRE_PLAYBACK hands the playlist to the AdController; before each
@@ -72,7 +73,12 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
         STANDBY
     }
 
-    private final AdController adController;
+    /**
+     * Built on first use, after the customer event bus, so that the bus's listeners on each ad
+     * implementation come before the controller's: the bus takes a pod's start and end before
+     * the controller acts on them.
+     */
+    private final Provider<AdController> adController;
     private final MediaPlayerControlProxy mediaPlayerControlProxy;
     private final CanShowPlayer canShowPlayer;
     private final CanShowVideo canShowVideo;
@@ -111,7 +117,7 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
     private boolean contentMonitorStarted = false;
 
     @Inject
-    public PlayerStateDefaultImpl(AdController adController,
+    public PlayerStateDefaultImpl(Provider<AdController> adController,
                                   MediaPlayerControlProxy mediaPlayerControlProxy,
                                   CanShowPlayer canShowPlayer,
                                   CanShowVideo canShowVideo,
@@ -278,9 +284,9 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
                 }
                 chapterIndex = nextChapterIndex;
                 if (chapterIndex < chapters.size()) {
-                    adController.onChapterChange(chapters.get(chapterIndex).getSmilIndex());
+                    adController.get().onChapterChange(chapters.get(chapterIndex).getSmilIndex());
                 } else {
-                    adController.onFinish();
+                    adController.get().onFinish();
                 }
                 break;
 
@@ -325,7 +331,7 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
         nextChapterIndex = 0;
         delayedSeek = -1;
         resumePosition = -1;
-        adController.onPlay(newPlaylist);
+        adController.get().onPlay(newPlaylist);
 
         // Ads stitched into the stream play on the kernel, so the stream is loaded before them.
         if (playlistInfo.isSSA() && !chapters.isEmpty()) {
@@ -427,12 +433,12 @@ public class PlayerStateDefaultImpl implements PlayerState, PlaybackPlayer, HasP
     }
 
     private void registerAdGroupFinish() {
-        // Registered on first use, since the ad controller may still be a construction proxy here.
+        // Registered on first use, since the ad controller is only built then.
         if (adGroupFinishRegistered) {
             return;
         }
         adGroupFinishRegistered = true;
-        adController.getAdGroupFinishHandler().addValueChangeHandler(new ValueChangeHandler<AdGroupFinish>() {
+        adController.get().getAdGroupFinishHandler().addValueChangeHandler(new ValueChangeHandler<AdGroupFinish>() {
             @Override
             public void onValueChange(ValueChangeEvent<AdGroupFinish> event) {
                 final int postedGeneration = generation;

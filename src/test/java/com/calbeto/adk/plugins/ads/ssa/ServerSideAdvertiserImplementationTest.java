@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,6 +106,10 @@ public class ServerSideAdvertiserImplementationTest {
         assertEquals(1, events.size());
         assertEquals(7000, adControl.getCurrentPosition());
         assertEquals(15000, adControl.getDuration());
+        // The ad plays as long as the stream under it plays.
+        assertTrue(adControl.isPlaying());
+        player.pause();
+        assertFalse(adControl.isPlaying());
 
         player.setCurrentPosition(45000);
         tick();

@@ -11,9 +11,16 @@ import android.widget.MediaController;
 
 import com.calbeto.adk.lifecycle.Lifecycle;
 import com.calbeto.adk.player.di.CustomerAdvertiserImplementationsContainer;
+import com.calbeto.adk.player.di.CustomerEventBusContainer;
 import com.calbeto.adk.player.di.EntitlementsContainer;
 import com.calbeto.adk.player.di.PlayerPresenterModule;
 import com.calbeto.adk.player.di.VideoImplementationContainer;
+import com.calbeto.adk.player.event.api.EventDispatcher;
+import com.calbeto.adk.player.event.api.data.MediaEndEvent;
+import com.calbeto.adk.player.event.api.data.MediaStartEvent;
+import com.calbeto.adk.player.event.dispatcher.api.CustomerEventBusState;
+import com.calbeto.adk.player.event.dispatcher.api.MediaEndEventDispatcher;
+import com.calbeto.adk.player.event.dispatcher.api.MediaStartEventDispatcher;
 import com.calbeto.adk.player.thread.api.HasPlayerThread;
 import com.calbeto.adk.videokernel.impl.debug.perfect.PerfectVideoImplementation;
 import com.calbeto.event.ValueChangeEvent;
@@ -58,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -349,6 +358,71 @@ public class ReleaseStateFlowTest {
 
     // ---- helpers
 
+    /**
+     * An ad plug-in that ends its pod on its own thread: the customer hears the ad's end before the
+     * ad controller moves on to the next ad.
+     */
+    @Test
+    public void anAdEndedOnThePlugInsThreadReachesTheCustomerBeforeTheNextAdStarts() throws Exception {
+        // The event bus and its dispatchers are built before the release plays, as Player builds them.
+        injector.getInstance(MediaStartEventDispatcher.class);
+        injector.getInstance(MediaEndEventDispatcher.class);
+        EventDispatcher dispatcher = injector.getInstance(CustomerEventBusContainer.class).getEventDispatcher();
+        final List<Integer> adsStarted = Collections.synchronizedList(new ArrayList<Integer>());
+        final List<Integer> adsStartedAtAdEnd = Collections.synchronizedList(new ArrayList<Integer>());
+        dispatcher.addEventListener(MediaStartEvent.class, new EventDispatcher.EventListener<MediaStartEvent>() {
+            @Override
+            public void onEvent(MediaStartEvent event) {
+                adsStarted.add(event.getClip().getClipIndex());
+            }
+        });
+        dispatcher.addEventListener(MediaEndEvent.class, new EventDispatcher.EventListener<MediaEndEvent>() {
+            @Override
+            public void onEvent(MediaEndEvent event) {
+                // Queued on the player thread behind whatever the ad controller has queued by now.
+                hasPlayerThread.getPlayerThread().asExecutorService().submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        adsStartedAtAdEnd.add(advertiser.started.size());
+                    }
+                });
+            }
+        });
+        advertiser.endsOnItsOwnThread = true;
+        setReleaseUrl(new URL(base + "/release.m3u8"));
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return !adsStarted.isEmpty();
+            }
+        });
+
+        // The pod ends on this thread while the player thread is busy.
+        final CountDownLatch busy = new CountDownLatch(1);
+        hasPlayerThread.getPlayerThread().asExecutorService().submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws InterruptedException {
+                return busy.await(15, TimeUnit.SECONDS);
+            }
+        });
+        advertiser.endPod();
+        busy.countDown();
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return !adsStartedAtAdEnd.isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList(1), adsStartedAtAdEnd);
+        assertEquals(2, onPlayerThread(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return advertiser.started.size();
+            }
+        }).intValue());
+        injector.getInstance(CustomerEventBusState.class).getLifecycle().destroy();
+    }
+
     private void setReleaseUrl(final URL url) {
         final PlayerPresenter presenter = injector.getInstance(PlayerPresenter.class);
         hasPlayerThread.getPlayerThread().asExecutorService().submit(new Runnable() {
@@ -448,10 +522,13 @@ public class ReleaseStateFlowTest {
     }
 
     /**
-     * Takes every ad; starting it reports the pod's start and end at once.
+     * Takes every ad; starting it reports the pod's start and, unless a test ends the pod itself,
+     * its end at once. The ad's position is the time since it started.
      */
     private static class TestAdvertiser extends AdvertiserImplementationAbstract implements AdvertiserImplementation {
         final List<Integer> started = Collections.synchronizedList(new ArrayList<Integer>());
+        volatile boolean endsOnItsOwnThread;
+        private volatile long startedAt;
         private Clip current;
 
         @Override
@@ -502,11 +579,23 @@ public class ReleaseStateFlowTest {
             return new StandbyMediaPlayerControlDefaultImpl() {
                 @Override
                 public void start() {
+                    startedAt = System.currentTimeMillis();
                     started.add(current.getClipIndex());
                     adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(current, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
-                    adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(current, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
+                    if (!endsOnItsOwnThread) {
+                        endPod();
+                    }
+                }
+
+                @Override
+                public int getCurrentPosition() {
+                    return (int) (System.currentTimeMillis() - startedAt);
                 }
             };
+        }
+
+        void endPod() {
+            adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(current, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
         }
     }
 }
