@@ -80,11 +80,10 @@ public class PostProcessor {
     }
 
     private void fixClipEndTime(Playlist playlist, int i, Clip clip) {
-        // -1 marks an unknown end. The scan stops before the final clip; if it finds no non-ad
-        // clip, the media length is used.
+        // -1 marks an unknown end. If no later non-ad clip is found, the media length is used.
         if(clip.getEndTime() == -1) {
             //we can assume the clip type is streaming in this case -> set endTime to the next clip startTime
-            for (int j = i+1; j<playlist.getClips().size()-1; j++)
+            for (int j = i+1; j<playlist.getClips().size(); j++)
             {
                 Clip nextClip = playlist.getClips().get(j);
                 if (!nextClip.isAd()) {

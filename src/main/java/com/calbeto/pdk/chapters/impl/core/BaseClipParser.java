@@ -43,10 +43,10 @@ public class BaseClipParser {
         boolean fallingBackToReleaseLengthForEndTime = false;
         List<Map<String, String>> chapters = baseClip.getRawData().chapters;
         // Advances the per-GUID counter even when there are no chapters. The nth occurrence of a
-        // GUID takes chapter n.
+        // GUID takes chapter n; one with no chapter n falls back to its clip times.
         int index = findIncrementGuidIndex(guids, baseClip.getGuid());
 
-        if ((chapters != null) && (!chapters.isEmpty())) {
+        if ((chapters != null) && (index < chapters.size())) {
             chapterInfo = chapters.get(index);
         }
         if (chapterInfo != null) {

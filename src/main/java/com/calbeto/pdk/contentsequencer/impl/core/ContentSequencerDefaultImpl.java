@@ -30,7 +30,8 @@ public class ContentSequencerDefaultImpl implements ContentSequencer{
 	
 	/**
 	 * Inspection runs before any field is assigned, so an invalid sequence throws and leaves the
-	 * old state intact. A valid one resets position to 0 and clears the current content.
+	 * old state intact. A valid one resets position to 0 and clears the current content and any
+	 * pending adjust recovery.
 	 */
 	@Override
 	public void setSequence(Sequence srcSequence) throws NullPointerException, IllegalArgumentException {
@@ -48,6 +49,7 @@ public class ContentSequencerDefaultImpl implements ContentSequencer{
 		duration = sequenceInspectorReport.getSequenceDuration();
 		endTimeNeedsDurationAdjust = sequenceInspectorReport.endTimeNeedsDurationAdjust();
 		position = 0;
+		lastPositionBeforeAdjustedTime = -1;
 		sequence = new Sequence(srcSequence);
 		lastChangedContent = new LinkedHashSet<Content>();
 	}
@@ -73,7 +75,7 @@ public class ContentSequencerDefaultImpl implements ContentSequencer{
 				if (content.isEndTimeNeedsDurationAdjust() && delta != 0) {
 					Content newContent = new Content(content.getStartTime(), content.getEndTime() + delta,
 							content.getAbsoluteStartTime(), content.getAbsoluteEndTime() + delta,
-							content.getSmilIndex(), content.getMediaURI(), false, null);
+							content.getSmilIndex(), content.getMediaURI(), false, content.getMimeType());
 					newTrack.addContent(newContent);
 				} else {
 					newTrack.addContent(content);
@@ -147,6 +149,9 @@ public class ContentSequencerDefaultImpl implements ContentSequencer{
 				}
 			}
 			
+			// The whole set is kept as the current content; only the new part is reported.
+			Set<Content> currentContent = new LinkedHashSet<Content>(newChangedContent);
+
 			// Determine if chapter change was latent.
 			// UI updates and behaviors are different for these vs. user action initiated and contiguous chapter transitions,
 			// ex scrubber not being updated in those contiguous cases.
@@ -180,7 +185,7 @@ public class ContentSequencerDefaultImpl implements ContentSequencer{
 			// Handlers run before lastChangedContent is replaced, so getCurrentContent inside a
 			// handler still returns the previous set.
 			contentHasValueChangeHandlers.fireEvent(new ValueChangeEvent<ContentChange>(contentChange));
-			lastChangedContent = newChangedContent;
+			lastChangedContent = currentContent;
 			return contentChange;
 		}
 

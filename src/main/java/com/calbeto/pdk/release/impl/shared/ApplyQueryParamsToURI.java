@@ -163,7 +163,7 @@ public class ApplyQueryParamsToURI {
 			baseNoFragmentNoQuery = buffer[0];
 			fragment = "#" + buffer[1];
 		}
-		buffer = baseNoFragmentNoQuery.split("\\?");
+		buffer = baseNoFragmentNoQuery.split("\\?", 2);
 		if (buffer.length == 2) {
 			baseNoFragmentNoQuery = buffer[0];
 		}

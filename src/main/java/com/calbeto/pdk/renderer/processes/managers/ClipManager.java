@@ -190,7 +190,7 @@ public class ClipManager {
                 }
                 CategoryInfo catInfo = new CategoryInfo();
                 // Name and label have encoded separators restored; the scheme is kept as it is.
-                catInfo.setName(stringUtil.replaceStr(name, "%3A", ":"));
+                catInfo.setName(stringUtil.replaceStr(stringUtil.replaceStr(name, "%2C", ","), "%3A", ":"));
                 catInfo.setLabel(stringUtil.replaceStr(stringUtil.replaceStr(label, "%2C", ","), "%3A", ":"));
                 catInfo.setScheme(scheme);
                 categories.add(catInfo);
@@ -362,7 +362,7 @@ public class ClipManager {
         if (trackingData != null && trackingData != "") {
             if (trackingData.indexOf("|") < 0) {
                 if (fromCopyright) {
-                    ans.put("copyright", "tracking");
+                    ans.put("copyright", trackingData);
                 }
                 return ans;
             }
@@ -377,7 +377,12 @@ public class ClipManager {
                 pair = datas[i].split("=");
                 if (pair.length == 1) continue;
                 if (pair[1].indexOf(",") > 0) {
-                    ans.put(pair[0], decoder.decodeQueryString(pair[1]));
+                    // A comma-separated value becomes an array, one entry per clip index.
+                    String[] values = pair[1].split(",");
+                    for (int j = 0; j < values.length; j++) {
+                        values[j] = decoder.decodeQueryString(values[j]);
+                    }
+                    ans.put(pair[0], values);
                 } else {
                     ans.put(pair[0], decoder.decodeQueryString(pair[1]));
                 }

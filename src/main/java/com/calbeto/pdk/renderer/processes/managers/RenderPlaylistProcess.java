@@ -69,10 +69,10 @@ public class RenderPlaylistProcess
                 Map<String, String> chapterInfo = null;
                 BaseClipRaw rawData = bc.getRawData();
                 List<Map<String,String>> chapters = rawData.chapters;
-                if ( chapters != null && !chapters.isEmpty())
+                // A repeat of the guid with no chapter entry of its own falls back to its clip
+                // times.
+                if ( chapters != null && chapterIndex < chapters.size())
                 {
-                    // The raw chapter list needs at least as many entries as the guid has repeats,
-                    // or get() throws.
                     chapterInfo = chapters.get(chapterIndex);
                 }
 
@@ -123,11 +123,9 @@ public class RenderPlaylistProcess
             }
 
             // getChapters() must not be null here. Example: lengths 60000 and 40000 against an
-            // aggregate of 120000 set relative. Nothing here sets it back to false.
-            if (aggLength < pl.getChapters().getAggregateLength())
-            {
-                pl.getChapters().setRelative(true);
-            }
+            // aggregate of 120000 set relative. It is set again after each clip, so the last clip's
+            // full sums decide.
+            pl.getChapters().setRelative(aggLength < pl.getChapters().getAggregateLength());
         }
 
         List<BaseClip> unscheduled = playlist.getRawData().unscheduledBaseClips;

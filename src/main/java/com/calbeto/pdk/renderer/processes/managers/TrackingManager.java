@@ -52,8 +52,9 @@ public class TrackingManager
         TrackingUrl trackingUrl = new TrackingUrl();
         boolean isPercentage;
         double pct;
-        // Each pair has the form "trigger;url". A pair with no ';' throws on tmp[1].
+        // Each pair has the form "trigger;url". A pair with no ';' is dropped.
         String tmp[] = trackingPair.split(";");
+        if (tmp.length < 2) return null;
         String trigger = tmp[0];
         String url = stringUtil.unescapeUrl(tmp[1]);
 

@@ -210,6 +210,7 @@ public class ReleaseStateDefaultImpl implements ReleaseState {
             .end()
 
             .define(State.PLAYING_RELEASE)
+                .when(Input.REQUEST_SHOW_MENU_CARD).change(State.SHOWING_MENU_CARD_PLAYING_RELEASE)
                 .when(Input.REQUEST_SET_RELEASE).change(State.SETTING_RELEASE)
                 .when(Input.REQUEST_LOAD_RELEASE).change(State.LOADING_RELEASE)
                 .when(Input.CLEAR_RELEASE).change(State.CLEARING_RELEASE)

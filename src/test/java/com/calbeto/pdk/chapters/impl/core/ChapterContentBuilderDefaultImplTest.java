@@ -39,6 +39,25 @@ public class ChapterContentBuilderDefaultImplTest {
         assertContent(contents.get(1), 30000, 60000, 90000, 120000, 3);
     }
 
+    @Test
+    public void aRepeatOfTheContentWithNoChapterOfItsOwnTakesItsClipTimes() {
+        List<Map<String, String>> chapters = new ArrayList<Map<String, String>>();
+        chapters.add(chapter("0ms", "30000ms"));
+        BaseClip rest = content(chapters);
+        rest.setClipBegin(60000);
+        rest.setClipEnd(90000);
+
+        Playlist playlist = new Playlist();
+        playlist.getBaseClips().add(content(chapters));
+        playlist.getBaseClips().add(ad(30000, 60000));
+        playlist.getBaseClips().add(rest);
+
+        List<Content> contents = new ChapterContentBuilderDefaultImpl(new HasPlayerExceptionListenerDefaultImpl()).build(playlist.getBaseClips());
+
+        assertEquals(2, contents.size());
+        assertContent(contents.get(1), 30000, 60000, 60000, 90000, 2);
+    }
+
     private static void assertContent(Content content, long start, long end, long absoluteStart, long absoluteEnd, int smilIndex) {
         assertEquals(start, content.getStartTime());
         assertEquals(end, content.getEndTime());

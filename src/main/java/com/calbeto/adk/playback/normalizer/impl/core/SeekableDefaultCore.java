@@ -296,9 +296,9 @@ class SeekableDefaultCore implements Seekable {
 
                 break;
             case REQUEST_SEEK:
-                // A request for the target already being sought is ignored, so the player is not
-                // told to seek again.
-                if (lastSeekPosition != data.seekPosition) {
+                // A request for the target already being sought (SEEKING or POST_SEEKING) is
+                // ignored, so the player is not told to seek again.
+                if ((state != State.SEEKING && state != State.POST_SEEKING) || lastSeekPosition != data.seekPosition) {
                     hasCanSeek.getCanSeek().seekTo(data.seekPosition);
                     lastSeekPosition = data.seekPosition;
 

@@ -221,8 +221,7 @@ public class CustomerEventBusStateDefaultImpl implements CustomerEventBusState, 
                 }
                 break;
             case ON_AD_POD_END:
-                // Recorded in every state, so a later RELEASE_PLAYBACK_COMPLETE can end the ad
-                // against this playlist.
+                // Recorded in every state.
                 lastAdPlaylist = adPlaybackState.getPlaylist();
                 switch (state) {
                     case PLAYING_AD:
@@ -383,10 +382,10 @@ public class CustomerEventBusStateDefaultImpl implements CustomerEventBusState, 
             case RELEASE_PLAYBACK_COMPLETE:
 
                 switch (state) {
-                    // A pod end never came, so the ad clip is closed here. The parked content
-                    // start is dropped.
+                    // A pod end never came, so the ad clip is closed here, against the playlist of
+                    // its pod. The parked content start is dropped.
                     case PRE_STARTING_CONTENT:
-                        handleEndingClip(lastAdPlaylist, lastAdClip);
+                        handleEndingClip(currentPlaylist, lastAdClip);
                         break;
                 }
                 // This fires from any state with a null clip, and leaves the machine in

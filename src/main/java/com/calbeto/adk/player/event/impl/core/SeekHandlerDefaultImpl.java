@@ -63,7 +63,7 @@ public class SeekHandlerDefaultImpl implements SeekHandler, Lifecycle {
     private boolean waitingForDestinationClip = false;
     private Sequence currentSequence;
     /**
-     * Holds -1 until a seek is requested, or when the destination lies in no known content.
+     * Holds -1 until a seek is requested.
      */
     private int destinationClipIndex = -1;
 
@@ -136,6 +136,11 @@ public class SeekHandlerDefaultImpl implements SeekHandler, Lifecycle {
         }
 
         if (request.getType() == CustomerMediaControllerRequest.Type.SEEK) {
+            // A destination in no known content, such as the end or past it, has no clip to seek
+            // to, so no seek starts.
+            if (findDestinationClipIndex(request.getSeekInfo().getSeekDestination()) == -1) {
+                return;
+            }
 
             seekRequested = true;
             // A new seek cancels any wait left over from an earlier seek.

@@ -95,12 +95,14 @@ public class FreewheelAdPlayer {
                     try {
                         // request and slotPlayer are read when the thread runs, not when it is
                         // started, so a submitAdRequest in between changes which request this
-                        // waits on.
-                        if (request != null && slotPlayer != null && !Thread.currentThread().isInterrupted()) {
+                        // waits on. Each is read once, as destroy may clear them meanwhile.
+                        final FreewheelAdRequest currentRequest = request;
+                        final FreewheelSlotPlayer currentSlotPlayer = slotPlayer;
+                        if (currentRequest != null && currentSlotPlayer != null && !Thread.currentThread().isInterrupted()) {
                             // Blocks this worker thread, not the caller, until the response
                             // arrives. playAd then blocks again until the slot ends.
-                            request.waitForRequestComplete();
-                            slotPlayer.playAd(adInfo);
+                            currentRequest.waitForRequestComplete();
+                            currentSlotPlayer.playAd(adInfo);
                         }
                     } catch (InterruptedException e) {
                         handler.onError(e);
@@ -154,6 +156,7 @@ public class FreewheelAdPlayer {
             request.destroy();
         }
         slotPlayer = null;
+        request = null;
         contextBuilder = null;
     }
 

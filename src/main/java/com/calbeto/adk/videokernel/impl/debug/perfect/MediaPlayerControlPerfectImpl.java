@@ -273,14 +273,14 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         long now = System.currentTimeMillis();
 
         // The first update after load has no previous tick, which gives a delta of 0. The fallback
-        // below then uses the time since start(). startTime is cleared so that this happens only
-        // once.
+        // below then uses the time since start(). startTime is cleared on every update, so the
+        // fallback serves only the first one after start().
         long delta = (lastUpdateTime < 0 ? 0 : (now - lastUpdateTime));
         if(delta < 1)                                   //if called too quickly...
         {
             delta = (startTime < 0 ? 0 : (now - startTime)); //use time since start as delta
-            startTime = -1;
         }
+        startTime = -1;
         lastUpdateTime = now;
 
         // The position advances only while playing, with no seek pending and a known duration.

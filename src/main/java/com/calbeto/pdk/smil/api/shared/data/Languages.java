@@ -87,7 +87,7 @@ public class Languages {
         languageMap.put("is",      new Language("Icelandic", "\u00CDslenska"));
         languageMap.put("ig",      new Language("Igbo", ""));
         languageMap.put("id",      new Language("Indonesian", "Bahasa Indonesia"));
-        languageMap.put("iw",      new Language("Indonesian", "Bahasa Indonesia"));
+        languageMap.put("iw",      new Language("Hebrew", "\u05E2\u05D1\u05E8\u05D9\u05EA"));
         languageMap.put("iu",      new Language("Inuktitut", ""));
         languageMap.put("ik",      new Language("Inupiak", ""));
         languageMap.put("it",      new Language("Italian", "Italiano"));

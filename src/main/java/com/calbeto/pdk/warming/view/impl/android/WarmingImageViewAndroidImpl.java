@@ -38,6 +38,8 @@ public class WarmingImageViewAndroidImpl extends ImageView implements WarmingIma
 		if (thumbnailURI != null) {
 			// Hidden while loading so the previous bitmap is not shown for the new URL.
 			this.setVisibility(View.INVISIBLE);
+			// An earlier load still running is cancelled, so its bitmap cannot replace this one.
+			cancelLoading();
 			loader = new BitmapLoader(new BitmapLoader.Callback() {
 				@Override
 				public void onSuccess(Bitmap bitmap) {

@@ -184,6 +184,8 @@ public class CustomerEventsTest {
         fire(proxy.getCustomerMediaControllerRequestHandler(), new CustomerMediaControllerRequest(CustomerMediaControllerRequest.Type.PAUSE));
         fire(timer.getStatusChangeHandler(), new MediaPlayingTimerStatus());
         fire(proxy.getCustomerMediaControllerRequestHandler(), new CustomerMediaControllerRequest(CustomerMediaControllerRequest.Type.START));
+        // A seek to the very end lies in no chapter, so it starts no seek.
+        fire(proxy.getCustomerMediaControllerRequestHandler(), new CustomerMediaControllerRequest(new CustomerMediaControllerRequest.SeekInfo(20000)));
 
         // A seek into the second chapter: it lands before that chapter is reported playing.
         fire(proxy.getCustomerMediaControllerRequestHandler(), new CustomerMediaControllerRequest(new CustomerMediaControllerRequest.SeekInfo(15000)));

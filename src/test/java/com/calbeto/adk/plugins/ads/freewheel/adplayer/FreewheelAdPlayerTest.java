@@ -123,5 +123,6 @@ public class FreewheelAdPlayerTest {
         assertFalse(adPlayer.canPlayAd(new AdInfoBean(AdType.PREROLL, 1)));
         assertFalse(adPlayer.canPlayAd(new AdInfoBean(AdType.POSTROLL, 0)));
         adPlayer.destroy();
+        assertFalse(adPlayer.canPlayAd(preroll));
     }
 }

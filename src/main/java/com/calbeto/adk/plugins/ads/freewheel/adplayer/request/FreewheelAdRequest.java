@@ -36,10 +36,14 @@ public class FreewheelAdRequest {
 
     /**
      * This and isRequestComplete are valid only between submitRequest and destroy. Outside that
-     * window onRequestComplete is null.
+     * window onRequestComplete is null, and a wait returns at once.
      */
     public void waitForRequestComplete() throws InterruptedException{
-        onRequestComplete.waitForCompletion();
+        // Read once: destroy may clear it from another thread.
+        final OnRequestCompleteListener listener = onRequestComplete;
+        if (listener != null) {
+            listener.waitForCompletion();
+        }
     }
 
     public boolean isRequestComplete(){

@@ -59,6 +59,8 @@ public class FreewheelSlotPlayer {
      * could never run while this waits.
      */
     public void playAd(AdInfoBean adInfo) throws InterruptedException{
+        // Read once, before the flag: destroy sets the flag and then clears the listener.
+        final OnAdEndListener adEndListener = onAdEndListener;
         if(!destroyed){
             ISlot curSlot = getAdSlot(adInfo);
             log("Playing ad slot index " + adInfo.getSlotIndex() + " for type " + adInfo.getType());
@@ -70,11 +72,11 @@ public class FreewheelSlotPlayer {
                 log("Playing ad slot with custom id: " + curSlot.getCustomId());
                 // Armed before play is posted, because the slot may end on the main thread before
                 // this thread reaches the wait.
-                onAdEndListener.setupLatch();
+                adEndListener.setupLatch();
                 curPlayingSlot = curSlot;
                 playOnMainThread(curSlot);
                 // wait for the slot to be finished playing.
-                onAdEndListener.waitForCompletion();
+                adEndListener.waitForCompletion();
                 curPlayingSlot = null;
                 freewheelAdMediaPlayerControl.setCurrentSlot(null);
                 log("Finished playing ad.");

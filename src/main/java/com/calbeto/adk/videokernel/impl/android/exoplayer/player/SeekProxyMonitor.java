@@ -52,15 +52,21 @@ public class SeekProxyMonitor implements Lifecycle {
                 // 100 ms.
                 int position = control.getCurrentPosition();
                 if(state == SeekState.SEEKING) {
+                    final int target = seekPosition;
                     // Within 800 ms on either side counts as arrived. For a seek to 10000, a
                     // position of 9300 qualifies and 9100 does not.
-                    if(Math.abs(position - seekPosition) < 800) {
+                    if(Math.abs(position - target) < 800) {
                         String message = String.format("Switching to post seek, position %s is close to seek location %s", position, seekPosition);
                         log(message, state);
                         // Seek complete fires twice per seek: true on arrival, then false once the
                         // position passes the seek point.
                         hasPlaybackStatusHandler.getOnSeekCompleteHandler().fireEvent(new ValueChangeEvent<PlaybackSeekComplete>(new PlaybackSeekComplete(true)));
-                        state = SeekState.POST_SEEK;
+                        // The state moves on only if no new seek started meanwhile.
+                        synchronized (SeekProxyMonitor.this) {
+                            if (state == SeekState.SEEKING && seekPosition == target) {
+                                state = SeekState.POST_SEEK;
+                            }
+                        }
                     }
                 } else if (state == SeekState.POST_SEEK) {
                     // The comparison is strict, so a player holding exactly at the seek point
@@ -69,14 +75,22 @@ public class SeekProxyMonitor implements Lifecycle {
                         String message = String.format("Switching to not seeking, position %s is greater than seek location %s", position, seekPosition);
                         log(message, state);
                         hasPlaybackStatusHandler.getOnSeekCompleteHandler().fireEvent(new ValueChangeEvent<PlaybackSeekComplete>(new PlaybackSeekComplete(false)));
-                        state = SeekState.NOT_SEEKING;
-                        seekPosition = -1;
+                        synchronized (SeekProxyMonitor.this) {
+                            if (state == SeekState.POST_SEEK) {
+                                state = SeekState.NOT_SEEKING;
+                                seekPosition = -1;
+                            }
+                        }
                     }
                 } else {
                     log("Nice stopping monitor", state);
-                    // In NOT_SEEKING the task cancels its own schedule. Passing false lets the
-                    // current run finish.
-                    monitorHandle.cancel(false);
+                    // In NOT_SEEKING the task cancels its own schedule, unless a new seek has
+                    // started and rescheduled it. Passing false lets the current run finish.
+                    synchronized (SeekProxyMonitor.this) {
+                        if (state == SeekState.NOT_SEEKING) {
+                            monitorHandle.cancel(false);
+                        }
+                    }
                 }
             }
         };
@@ -91,7 +105,7 @@ public class SeekProxyMonitor implements Lifecycle {
         initSeek(position);
     }
 
-    public void initSeek(int position) {
+    public synchronized void initSeek(int position) {
         log("initSeek", state);
         seekPosition = position;
         state = SeekState.SEEKING;
@@ -118,7 +132,7 @@ public class SeekProxyMonitor implements Lifecycle {
         return  retVal;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         log("reset", state);
         seekPosition = -1;
         state = SeekState.NOT_SEEKING;

@@ -51,7 +51,7 @@ public class AdControllerImpl implements AdController {
 
     private final Collection<AdvertiserImplementationShared> advertiserImplementations;
     AdControllerState state = new AdControllerStateImpl(new AdClipCache());
-    private AdvertiserImplementationShared currentAdvertiserImplementation = null;
+    private volatile AdvertiserImplementationShared currentAdvertiserImplementation = null;
 
     @Inject
     public AdControllerImpl(HasAdvertiserImplementations hasAdvertiserImplementations,
@@ -214,13 +214,16 @@ public class AdControllerImpl implements AdController {
     }
 
     private void asyncErrorHandler(final AdvertiserImplementationShared advertiserImplementation, final ValueChangeEvent<AdErrorException> event) {
-        // Unlike state events, errors are filtered against the current implementation on arrival,
-        // before queueing.
+        // Errors are filtered against the current implementation on arrival, before queueing, and
+        // again when the task runs, as a queued pod end may have started another's ad meanwhile.
         if (advertiserImplementation != currentAdvertiserImplementation) {
             return;
         }
         asyncRunner.run(new AsyncRunner.AsyncRunnable() {
             public void run() {
+                if (advertiserImplementation != currentAdvertiserImplementation) {
+                    return;
+                }
                 if(state.isActive()) {
                     // While active the current clip is non-null, since an empty pop leaves the
                     // active state.

@@ -3,6 +3,7 @@ package com.calbeto.adk.videokernel.impl.android.exoplayer.player;
 import android.content.Context;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 
 import com.google.android.exoplayer.text.SubtitleLayout;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.ExoMediaPlayerControlWrapper;
@@ -17,6 +18,7 @@ import com.calbeto.pdk.playback.api.HasPlaybackStatusHandler;
 import com.calbeto.pdk.playback.api.data.PlaybackCompletion;
 import com.calbeto.pdk.playback.api.data.PlaybackError;
 import com.calbeto.pdk.playback.api.data.PlaybackPrepared;
+import com.calbeto.pdk.playback.api.data.PlaybackSeekComplete;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -187,6 +192,44 @@ public class ExoPlayerKernelTest {
         } finally {
             kernel.getLifecycle().destroy();
         }
+    }
+
+    @Test
+    public void aSeekStartedAsTheLastOneEndsIsFollowedToItsArrival() throws Exception {
+        final int[] position = {0};
+        seekProxyMonitor.setControl((MediaController.MediaPlayerControl) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediaController.MediaPlayerControl.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("seekTo")) position[0] = (Integer) args[0];
+                        return method.getName().equals("getCurrentPosition") ? position[0] : null;
+                    }
+                }));
+        final List<Boolean> completions = new CopyOnWriteArrayList<Boolean>();
+        statusHandler.getOnSeekCompleteHandler().addValueChangeHandler(new ValueChangeHandler<PlaybackSeekComplete>() {
+            @Override
+            public void onValueChange(ValueChangeEvent<PlaybackSeekComplete> event) {
+                completions.add(event.getValue().isFromNative());
+                // A listener seeks on as soon as playback passes the first seek.
+                if (completions.size() == 2) seekProxyMonitor.seekTo(5000);
+            }
+        });
+
+        seekProxyMonitor.seekTo(1000);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return completions.size() == 1;
+            }
+        });
+        position[0] = 1001;
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return completions.size() == 3;
+            }
+        });
+        assertEquals("[true, false, true]", completions.toString());
     }
 
     interface Condition {
