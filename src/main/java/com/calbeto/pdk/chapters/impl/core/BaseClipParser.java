@@ -16,13 +16,13 @@ public class BaseClipParser {
     private final StringUtil smilStringUtil = new StringUtil();
 
     /**
-     * Builds one Content per non-ad clip. contentId is the clip's index in the full list, ads
-     * included, so ids can skip numbers: content, ad, content gives ids 0 and 2.
+     * Builds one Content per non-ad clip. Its smil index is the clip's index in the full list, ads
+     * included, so indexes can skip numbers: content, ad, content gives indexes 0 and 2.
      */
     public List<Content> makeMediaDataList(List<BaseClip> baseClips) throws MalformedURLException
     {
-        List<Content> mediaDataList = new ArrayList();
-        Map<String, Integer> guids = new HashMap();
+        List<Content> mediaDataList = new ArrayList<Content>();
+        Map<String, Integer> guids = new HashMap<String, Integer>();
 
         for (int smilIndex = 0; smilIndex < baseClips.size(); smilIndex++) {
             BaseClip baseClip = baseClips.get(smilIndex);
@@ -36,7 +36,7 @@ public class BaseClipParser {
         return mediaDataList;
     }
 
-    Content getContent(Map<String, Integer> guids, BaseClip baseClip, int contentId) throws MalformedURLException {
+    Content getContent(Map<String, Integer> guids, BaseClip baseClip, int smilIndex) throws MalformedURLException {
         int startTime = 0;
         int endTime = 0;
         Map<String, String> chapterInfo = null;
@@ -87,7 +87,7 @@ public class BaseClipParser {
 
         }
 
-        return new Content(startTime, endTime, baseClip.getClipBegin(), baseClip.getClipEnd(), contentId, new URL(baseClip.getURL()), fallingBackToReleaseLengthForEndTime, baseClip.getType());
+        return new Content(startTime, endTime, baseClip.getClipBegin(), baseClip.getClipEnd(), smilIndex, new URL(baseClip.getURL()), fallingBackToReleaseLengthForEndTime, baseClip.getType());
     }
 
     /**
@@ -100,9 +100,9 @@ public class BaseClipParser {
         if (!guids.containsKey(bcGuid)) {
             guids.put(bcGuid, 1);
         } else {
-            int tmp = ((Integer)guids.get(bcGuid)).intValue();
-            index = tmp++;
-            guids.put(bcGuid, tmp);
+            int count = guids.get(bcGuid);
+            index = count++;
+            guids.put(bcGuid, count);
         }
         return index;
     }
@@ -115,7 +115,7 @@ public class BaseClipParser {
         baseClip.getRawData();
         Integer duration = this.smilStringUtil.findDuration(baseClip);
         if (duration != null) {
-            baseClip.setReleaseLength(duration.intValue());
+            baseClip.setReleaseLength(duration);
             baseClip.setTrueLength(baseClip.getReleaseLength());
         }
     }

@@ -34,9 +34,9 @@ public class ChapterContentBuilderDefaultImpl
     try {
       return trimAdjustContent(this.baseClipParser.makeMediaDataList(baseClips));
     } catch (MalformedURLException failure) {
-      this.hasPlayerExceptionListener.fireEvent(new ValueChangeEvent(new PlayerException(failure, 0, 0)));
+      this.hasPlayerExceptionListener.fireEvent(new ValueChangeEvent<PlayerException>(new PlayerException(failure, 0, 0)));
     }
-    return new ArrayList();
+    return new ArrayList<Content>();
   }
 
   /**
@@ -45,7 +45,7 @@ public class ChapterContentBuilderDefaultImpl
    */
   List<Content> trimAdjustContent(List<Content> mediaDataList)
   {
-    List<Content> adjustedContent = new ArrayList();
+    List<Content> adjustedContent = new ArrayList<Content>();
 
     long previousEndTime = 0L;
     for (Content mediaData : mediaDataList) {

@@ -37,8 +37,7 @@ public class TrackInspector {
 			endTimeNeedsDurationAdjust = endTimeNeedsDurationAdjust || content.isEndTimeNeedsDurationAdjust();
 		}
 
-		TrackInspectorReport trackInspectorReport = new TrackInspectorReport(maxEndTime, endTimeNeedsDurationAdjust);
-		return trackInspectorReport;
+		return new TrackInspectorReport(maxEndTime, endTimeNeedsDurationAdjust);
 	}
 
 }

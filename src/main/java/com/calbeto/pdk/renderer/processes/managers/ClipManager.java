@@ -34,8 +34,6 @@ public class ClipManager {
 
     public Playlist processPlayList(Playlist pl) {
         Map<String, Object> data;
-        int baseclip_index = 0;
-        int len = pl.getBaseClips().size();
         BaseClipRaw raw;
         boolean foundTrackingData = false;
         boolean foundTrackingDataInCopyright = false;

@@ -110,7 +110,6 @@ public class ImageManager {
         if (rawImage.containsKey("content")) banner.content = rawImage.get("content");
         // Called even when there is no baseURL key, in which case it receives null.
         banner.mergeBaseURL(rawImage.get("baseURL"));
-        return;
     }
 
     private boolean isOverlay(Map<String, String> image) {
@@ -163,7 +162,7 @@ public class ImageManager {
 
     private static Integer tryParse(String val) {
         try {
-            return new Integer(val);
+            return Integer.valueOf(val);
         } catch (NumberFormatException e) {
             return null;
         }

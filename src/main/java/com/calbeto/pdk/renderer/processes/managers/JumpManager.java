@@ -20,37 +20,33 @@ public class JumpManager
      */
     public BaseClip processBaseClip(BaseClip baseClip)
     {
-        BaseClip bc = baseClip;
-
-        BaseClipRaw raw = bc.getRawData();
+        BaseClipRaw raw = baseClip.getRawData();
 
         if (raw.clipBegin != null)
         {
-            bc.setClipBegin(stringUtil.timeToMillis(raw.clipBegin));
+            baseClip.setClipBegin(stringUtil.timeToMillis(raw.clipBegin));
         }
 
         if (raw.clipEnd != null)
         {
-            bc.setClipEnd(stringUtil.timeToMillis(raw.clipEnd));
+            baseClip.setClipEnd(stringUtil.timeToMillis(raw.clipEnd));
         }
-        return bc;
+        return baseClip;
     }
 
     public Playlist renderPlaylist(Playlist playlist)
     {
-        Playlist pl = playlist;
-
-        ChapterList chapters = pl.getChapters();
+        ChapterList chapters = playlist.getChapters();
         // With no chapters, or an aggregate length of 0, there is no timeline to offset against,
         // so the playlist is returned as given.
-        if (chapters == null || chapters.getAggregateLength() == 0) return pl;
+        if (chapters == null || chapters.getAggregateLength() == 0) return playlist;
 
         BaseClip lastBC = null;
 
         int startTime= -1;
         int endTime = -1;
 
-        List<Clip> clips = pl.getClips();
+        List<Clip> clips = playlist.getClips();
         int i, len;
         // get the first base clip and any clip begins
         for (i = 0, len = clips.size(); i < len; i++)
@@ -72,14 +68,13 @@ public class JumpManager
                 }
                 if (bc.getClipEnd() > 0)
                 {
-                    int clipEnd =  bc.getClipEnd();
-                    endTime = clip.getChapter().getAggregateStartTime() + clipEnd;
+                    endTime = clip.getChapter().getAggregateStartTime() + bc.getClipEnd();
                     Debug.get().info("discarding playback after: " + endTime, "JumpManager");
                 }
                 break;
             }
         }
 
-        return pl;
+        return playlist;
     }
 }

@@ -31,8 +31,7 @@ public class PlaylistRenderer
             return playlist;
         }
 
-        final RenderPlaylistProcess proc = new RenderPlaylistProcess();
-        return proc.renderPlaylist(playlist);
+        return new RenderPlaylistProcess().renderPlaylist(playlist);
     }
 
 }

@@ -30,9 +30,7 @@ public class RenderPlaylistProcess
      */
     public Playlist renderPlaylist(Playlist playlist)
     {
-        Playlist pl = playlist;
-
-        List<BaseClip> baseClips = new ArrayList<BaseClip>(pl.getBaseClips());
+        List<BaseClip> baseClips = new ArrayList<BaseClip>(playlist.getBaseClips());
 
         Map<String, Integer> guids = new HashMap<String,Integer>();
         int chapterIndex;
@@ -59,11 +57,11 @@ public class RenderPlaylistProcess
                 // if it exists, then up the count
                 else
                 {
-                    int tmp = (int) guids.get(bcGuid);
+                    int count = guids.get(bcGuid);
                     // Post-increment: chapterIndex takes the old count and the map stores count +
                     // 1.
-                    chapterIndex = tmp++;
-                    guids.put(bcGuid, tmp);
+                    chapterIndex = count++;
+                    guids.put(bcGuid, count);
                 }
 
                 Map<String, String> chapterInfo = null;
@@ -113,19 +111,19 @@ public class RenderPlaylistProcess
 
             // Ads, and content with neither chapter info nor clip bounds, pass a null chapter.
             Clip clip = ClipParser.getInstance().createClipFromBaseClip(bc, chapter);
-            pl.addClip(clip);
+            playlist.addClip(clip);
 
             // mark the chapters as relative when the summed release lengths are shorter than the aggregate length
             int aggLength = 0;
-            for (String length : bcLengths.keySet())
+            for (String guid : bcLengths.keySet())
             {
-                aggLength += bcLengths.get(length).intValue();
+                aggLength += bcLengths.get(guid).intValue();
             }
 
             // getChapters() must not be null here. Example: lengths 60000 and 40000 against an
             // aggregate of 120000 set relative. It is set again after each clip, so the last clip's
             // full sums decide.
-            pl.getChapters().setRelative(aggLength < pl.getChapters().getAggregateLength());
+            playlist.getChapters().setRelative(aggLength < playlist.getChapters().getAggregateLength());
         }
 
         List<BaseClip> unscheduled = playlist.getRawData().unscheduledBaseClips;
@@ -139,7 +137,7 @@ public class RenderPlaylistProcess
 
         // Only the first base clip's custom data decides the error flag. get(0) needs a non-empty
         // list, which PlaylistRenderer checks first.
-        BaseClip bc0 = ((BaseClip) (playlist.getBaseClips()).get(0));
+        BaseClip bc0 = playlist.getBaseClips().get(0);
         if (bc0 != null)
         {
             CustomData cd = bc0.getContentCustomData();
@@ -152,7 +150,7 @@ public class RenderPlaylistProcess
             }
         }
 
-        return pl;
+        return playlist;
     }
     
 }

@@ -17,9 +17,7 @@ public class SubtitlesBaseClipParser
      */
     public BaseClip processBaseClip(BaseClip baseClip)
     {
-        BaseClip bc = baseClip;
-
-        BaseClipRaw raw = bc.getRawData();
+        BaseClipRaw raw = baseClip.getRawData();
         List<Map<String,String>> rawSubtitles = raw.availableSubtitles;
         if (rawSubtitles != null)
         {
@@ -49,10 +47,10 @@ public class SubtitlesBaseClipParser
             // only replace the available subtitles if any supported ones were found
             if (subs.size() > 0)
             {
-                bc.setAvailableSubtitles(subs);
+                baseClip.setAvailableSubtitles(subs);
             }
         }
-        return bc;
+        return baseClip;
     }
 
     // check for unsupported subtitle types

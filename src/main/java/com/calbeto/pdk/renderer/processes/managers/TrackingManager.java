@@ -19,15 +19,13 @@ public class TrackingManager
      */
     public BaseClip processBaseClip(BaseClip baseClip)
     {
-        BaseClip  bc = baseClip;
-
-        BaseClipRaw raw = bc.getRawData();
+        BaseClipRaw raw = baseClip.getRawData();
         String urls = raw.trackingURLs;
         if (urls != null)
         {
-            bc.setTrackingURLs(doProcessTracking(urls));
+            baseClip.setTrackingURLs(doProcessTracking(urls));
         }
-        return bc;
+        return baseClip;
     }
 
     private List<TrackingUrl> doProcessTracking(String urls)
@@ -53,10 +51,10 @@ public class TrackingManager
         boolean isPercentage;
         double pct;
         // Each pair has the form "trigger;url". A pair with no ';' is dropped.
-        String tmp[] = trackingPair.split(";");
-        if (tmp.length < 2) return null;
-        String trigger = tmp[0];
-        String url = stringUtil.unescapeUrl(tmp[1]);
+        String parts[] = trackingPair.split(";");
+        if (parts.length < 2) return null;
+        String trigger = parts[0];
+        String url = stringUtil.unescapeUrl(parts[1]);
 
 
         // Trigger types: 0 is a percentage, 1 is a time in milliseconds, 2 is a named event.

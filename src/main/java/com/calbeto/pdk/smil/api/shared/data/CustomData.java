@@ -49,8 +49,7 @@ public class CustomData {
     public String getValue(String name, boolean caseInsensitive) {
         // A null name throws NullPointerException. If two names differ only in case, the
         // case-insensitive lookup returns the value added last.
-        String s = caseInsensitive ? searchMap.get(name.toUpperCase()) : map.get(name);
-        return s;
+        return caseInsensitive ? searchMap.get(name.toUpperCase()) : map.get(name);
     }
 
     /**
