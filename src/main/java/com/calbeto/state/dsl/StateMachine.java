@@ -11,7 +11,6 @@ public class StateMachine<S extends Enum<S>, I extends Enum<I>, D> {
 	private List<OnInput<S, D>> inputHandlers = new ArrayList<OnInput<S, D>>();
 	private List<StateExit<S, D>> allowHandlers = new ArrayList<StateExit<S, D>>();
 	private S currentState;
-	private DefineState<S, I, D> parent = null;
 
 	public StateMachine<S, I, D> init(S state) {
 		this.currentState = state;

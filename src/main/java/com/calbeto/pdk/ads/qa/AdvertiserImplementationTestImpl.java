@@ -29,10 +29,10 @@ public class AdvertiserImplementationTestImpl
   extends AdvertiserImplementationAbstract
   implements AdvertiserImplementation
 {
-  private final List<String> log = new ArrayList();
-  private final List<Playlist> prepareAdsPlaylists = new ArrayList();
+  private final List<String> log = new ArrayList<String>();
+  private final List<Playlist> prepareAdsPlaylists = new ArrayList<Playlist>();
   private AdvertiserImplementation injectedImplementation;
-  private final List<HandlerRegistration> injectedImplementationHandlers = new ArrayList();
+  private final List<HandlerRegistration> injectedImplementationHandlers = new ArrayList<HandlerRegistration>();
   private Boolean waitForPluginEvents = null;
   private Clip podClip;
 
@@ -52,7 +52,7 @@ public class AdvertiserImplementationTestImpl
     // Null means no override has been set. Once setWaitForPluginEvents is called, its value
     // replaces the injected result.
     if (this.waitForPluginEvents != null) {
-      returnVal = this.waitForPluginEvents.booleanValue();
+      returnVal = this.waitForPluginEvents;
     }
     Debug.get().info("PreloadPod finished for clip " + clipIndex + " and returning " + returnVal);
     return returnVal;
@@ -98,7 +98,7 @@ public class AdvertiserImplementationTestImpl
   public String[] getLog()
   {
     // Returns a snapshot, so later entries don't show up in it.
-    return (String[])this.log.toArray(new String[this.log.size()]);
+    return this.log.toArray(new String[this.log.size()]);
   }
 
   public List<Playlist> getPrepareAdsPlaylists()
@@ -110,12 +110,12 @@ public class AdvertiserImplementationTestImpl
   public void fireOnAdPodStart(AdInfo adInfo)
   {
     // adInfo is ignored. The event carries the clip last given to preloadPod and an empty Playlist.
-    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
+    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_START)));
   }
 
   public void fireOnAdPodEnd(AdInfo adInfo)
   {
-    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
+    this.adPlaybackStateHasValueChangeHandlers.fireEvent(new ValueChangeEvent<AdPlaybackState>(new AdPlaybackState(this.podClip, new Playlist(), AdPlaybackState.State.ON_AD_POD_END)));
   }
 
   public void resetLog()
@@ -130,7 +130,7 @@ public class AdvertiserImplementationTestImpl
     // Drop the registrations on the previous implementation first, so its events stop being
     // forwarded. The list then holds only the two registrations on the current one.
     while (!this.injectedImplementationHandlers.isEmpty()) {
-      ((HandlerRegistration)this.injectedImplementationHandlers.remove(0)).removeHandler();
+      this.injectedImplementationHandlers.remove(0).removeHandler();
     }
     this.injectedImplementationHandlers.add(injectedImplementation.addEventListener(new ValueChangeHandler<AdPlaybackState>()
     {
@@ -154,12 +154,12 @@ public class AdvertiserImplementationTestImpl
    */
   public boolean isWaitForPluginEvents()
   {
-    return this.waitForPluginEvents.booleanValue();
+    return this.waitForPluginEvents;
   }
 
   public void setWaitForPluginEvents(boolean waitForPluginEvents)
   {
-    this.waitForPluginEvents = Boolean.valueOf(waitForPluginEvents);
+    this.waitForPluginEvents = waitForPluginEvents;
   }
 
   public Lifecycle getLifecycle()

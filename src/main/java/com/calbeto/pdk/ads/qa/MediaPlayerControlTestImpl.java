@@ -1,6 +1,7 @@
 package com.calbeto.pdk.ads.qa;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.calbeto.pdk.ads.api.AdMediaPlayerControl;
 
@@ -71,7 +72,7 @@ public class MediaPlayerControlTestImpl
   /**
    * Always 0. The annotation only tells lint to treat this method as API level 18.
    */
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public int getAudioSessionId()
   {
     return 0;

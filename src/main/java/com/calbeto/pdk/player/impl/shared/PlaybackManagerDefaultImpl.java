@@ -39,12 +39,12 @@ public class PlaybackManagerDefaultImpl implements PlaybackManager {
     }
 
     @Override
-    public void pause(boolean delta){
-        Debug.get().info("PlaybackManagerDefaultImpl pause method executing with value " + delta);
+    public void pause(boolean paused){
+        Debug.get().info("PlaybackManagerDefaultImpl pause method executing with value " + paused);
         PlayerStateData data = new PlayerStateData();
-        // The same PAUSE action carries both true and false; delta is stored as the paused flag
-        // just as given.
-        data.setPaused(delta);
+        // The same PAUSE action carries both true and false, stored as the paused flag just as
+        // given.
+        data.setPaused(paused);
         playerState.input(PlayerState.Action.PAUSE, data);
     }
 

@@ -58,7 +58,7 @@ public class ChapteredMediaPlayerControl implements HasMediaPlayerControl,MediaC
     @Override
     public int getDuration() {
         // The sequencer's long duration is narrowed to int, as MediaPlayerControl requires.
-        return new Long(contentSequencer.getDuration()).intValue();
+        return (int) contentSequencer.getDuration();
     }
 
     @Override
@@ -66,8 +66,7 @@ public class ChapteredMediaPlayerControl implements HasMediaPlayerControl,MediaC
         try {
             // Translates the kernel's raw position into a playback position through the chapter
             // monitor.
-            Long currentPosition = chapterMonitor.getPlaybackPosition(mediaPlayerControl.asMediaPlayerControl().getCurrentPosition());
-            return currentPosition.intValue();
+            return (int) chapterMonitor.getPlaybackPosition(mediaPlayerControl.asMediaPlayerControl().getCurrentPosition());
         }
         catch(IllegalStateException ise){
             // Returns -1 when the kernel throws IllegalStateException, so callers must accept a
@@ -93,7 +92,7 @@ public class ChapteredMediaPlayerControl implements HasMediaPlayerControl,MediaC
             // Seeks the kernel directly unless the playlist is SSA, the change has contents, and
             // none of them starts at 0.
             if(!hasPlaylistInfo.getPlaylistInfo().isSSA() || contentChange.getContents().isEmpty() || isFirstChapter) {
-                mediaPlayerControl.asMediaPlayerControl().seekTo(Long.valueOf(contentChange.getChangedAtPosition()).intValue());
+                mediaPlayerControl.asMediaPlayerControl().seekTo((int) contentChange.getChangedAtPosition());
             }
             // This condition is the exact complement of the one above, so each seek either goes to
             // the kernel or is stored as a delayed seek. A stored -1 clears any pending delayed

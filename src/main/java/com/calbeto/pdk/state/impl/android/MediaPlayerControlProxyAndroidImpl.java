@@ -79,13 +79,11 @@ public class MediaPlayerControlProxyAndroidImpl implements MediaPlayerControlPro
         this.hasTextTracksVideoImplementation = hasTextTracksVideoImplementation;
 
         for(HasAdMediaPlayerControl hasAdMediaPlayerControl: hasAdMediaPlayerControls.getMediaPlayerControls()) {
-            String id = hasAdMediaPlayerControl.getId();
-            adMediaPlayerControls.put(id, hasAdMediaPlayerControl);
+            adMediaPlayerControls.put(hasAdMediaPlayerControl.getId(), hasAdMediaPlayerControl);
         }
 
         for(HasAdTextTracks hasAdTextTracks: hasAdHasTextTracks.getTextTracks()) {
-            String id = hasAdTextTracks.getId();
-            adTextTracks.put(id, hasAdTextTracks);
+            adTextTracks.put(hasAdTextTracks.getId(), hasAdTextTracks);
         }
 
         // Calls made before the first switch go to the standby control.

@@ -29,7 +29,7 @@ public class FreewheelAdPlayer {
 
     public interface FWAdHandler {
         void onError(Throwable throwable);
-        void onAdStart(Playlist as4Playlist);
+        void onAdStart(Playlist adPlaylist);
         void onAdEnd();
     }
 

@@ -139,7 +139,7 @@ public class FreewheelSlotPlayer {
             playlist.addClip(clip);
             clip.setStartTime(rollingDur);
             // Truncated, not rounded: 2.0005 s becomes 2000 ms.
-            int length = new Double(((AdInstance) iAdInstance).getDuration()*1000).intValue();
+            int length = (int) (((AdInstance) iAdInstance).getDuration() * 1000);
             clip.setLength(length);
             rollingDur += length;
             clip.setEndTime(rollingDur);

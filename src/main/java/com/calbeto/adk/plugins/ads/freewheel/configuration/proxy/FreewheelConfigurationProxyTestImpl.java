@@ -178,11 +178,11 @@ public class FreewheelConfigurationProxyTestImpl implements FreewheelConfigurati
 	}
 
 	@Override
-	public void setProfile(String fwProfile, String site, String adManagerNetowrkId, String guid) {
+	public void setProfile(String fwProfile, String site, String adManagerNetworkId, String guid) {
 		// Only the profile name is kept; the three other arguments are forwarded but not recorded.
 		this.profile = fwProfile;
 
-		fwContext.setProfile(fwProfile, site, adManagerNetowrkId, guid);
+		fwContext.setProfile(fwProfile, site, adManagerNetworkId, guid);
 	}
 
 	@Override

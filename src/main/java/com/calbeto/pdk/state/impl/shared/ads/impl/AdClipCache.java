@@ -97,12 +97,12 @@ public class AdClipCache {
      */
     private List<Clip> findAdClips(int chapterSmilIndex, boolean preDirection) {
         int directionMult = preDirection ? 1 : -1;
-        int curIndex = chapterSmilIndex - 1 * directionMult;//skip the chapter we are on
+        int curIndex = chapterSmilIndex - directionMult;//skip the chapter we are on
         List<Clip> foundAdClips = new LinkedList<Clip>();
         Clip curClip = adIndexToClipMap.get(curIndex);
         while (curClip != null) {
             foundAdClips.add(curClip);
-            curIndex -= 1 * directionMult;//keep going in the search direction until out of clips
+            curIndex -= directionMult;//keep going in the search direction until out of clips
             curClip = adIndexToClipMap.get(curIndex);
         }
         return foundAdClips;

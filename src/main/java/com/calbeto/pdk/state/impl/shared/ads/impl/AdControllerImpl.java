@@ -132,7 +132,7 @@ public class AdControllerImpl implements AdController {
                 processNextAdOrExit();
             }
         } else {
-            Debug.get().info(String.format("AdController finished processing ad group"));
+            Debug.get().info("AdController finished processing ad group");
             exitAdPlayback();
         }
     }
@@ -144,7 +144,7 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void onPlay(Playlist playlist) {
-        Debug.get().info(String.format("AdController onPlay"));
+        Debug.get().info("AdController onPlay");
         // The state and every implementation work from this same copy.
         final Playlist playlistCopy = copier.copyPlaylist(playlist);
         state.init(playlistCopy.getBaseClips());
@@ -156,7 +156,7 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void onChapterChange(int chSmilIndex) {
-        Debug.get().info(String.format("AdController onChapterChange for index " + chSmilIndex));
+        Debug.get().info("AdController onChapterChange for index " + chSmilIndex);
 
         // With no implementations the queue is not loaded, so the call below pops nothing and
         // fires AdGroupFinish at once. Even with implementations, a chapter with no ads directly
@@ -169,7 +169,7 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void onFinish() {
-        Debug.get().info(String.format("AdController onFinish"));
+        Debug.get().info("AdController onFinish");
 
         // Same rule as onChapterChange, using the ads after the last chapter.
         if(!advertiserImplementations.isEmpty()) {
@@ -179,7 +179,7 @@ public class AdControllerImpl implements AdController {
     }
 
     private void exitAdPlayback() {
-        Debug.get().info(String.format("AdController exit Ad Playback"));
+        Debug.get().info("AdController exit Ad Playback");
         state.exitAdPlayback();
         // Fired on every exit, including when no ad played.
         adGroupFinishHandler.fireEvent(new ValueChangeEvent<AdGroupFinish>(new AdGroupFinish()));

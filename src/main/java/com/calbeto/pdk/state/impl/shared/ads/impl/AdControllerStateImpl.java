@@ -23,10 +23,7 @@ public class AdControllerStateImpl implements AdControllerState {
         this.currentState = state;
     }
 
-    /**
-     * Replaced by the constructor argument.
-     */
-    private AdClipCache adCache = new AdClipCache();
+    private AdClipCache adCache;
 
     //state
     private List<Clip> adClipQueue = new LinkedList<Clip>();

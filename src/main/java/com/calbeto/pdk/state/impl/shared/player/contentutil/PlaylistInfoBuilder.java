@@ -14,10 +14,9 @@ public class PlaylistInfoBuilder {
 		boolean ssa = false;
 		boolean firstAdSSA = false;
 		boolean lastAdSSA = false;
-		int firstChapterIdx = 0;
 		Clip chapterClip = findChapterClip(playlist);
 		// firstChapterIdx is -1 when every clip is an ad or the playlist is empty.
-		firstChapterIdx = (chapterClip == null) ? -1 : chapterClip.getClipIndex();
+		int firstChapterIdx = (chapterClip == null) ? -1 : chapterClip.getClipIndex();
 		int playlistClipsSize = playlist.getClips().size();
 		for (int i = 0; i < playlistClipsSize; i++) {
 			Clip clip = playlist.getClips().get(i);
