@@ -170,10 +170,8 @@ public class Player implements HasMediaPlayerControl, HasLiveMediaPlayerControl,
         // initialize class members
         playerPresenter = injector.getInstance(PlayerPresenter.class);
 
-        PlayerHasMediaPlayerControlProvider playerHasMediaPlayerControlProvider = injector.getInstance(PlayerHasMediaPlayerControlProvider.class);
-        mediaPlayerControl = playerHasMediaPlayerControlProvider.get();
-        PlayerHasLiveMediaPlayerControlProvider playerHasLiveMediaPlayerControlProvider = injector.getInstance(PlayerHasLiveMediaPlayerControlProvider.class);
-        liveMediaPlayerControl = playerHasLiveMediaPlayerControlProvider.get();
+        mediaPlayerControl = injector.getInstance(PlayerHasMediaPlayerControlProvider.class).get();
+        liveMediaPlayerControl = injector.getInstance(PlayerHasLiveMediaPlayerControlProvider.class).get();
         hasPlayerExceptionListener = injector.getInstance(HasPlayerExceptionListener.class);
         CustomerEventBusContainer customerEventBusContainer = injector.getInstance(CustomerEventBusContainer.class);
         eventDispatcher = customerEventBusContainer.getEventDispatcher();
@@ -231,9 +229,8 @@ public class Player implements HasMediaPlayerControl, HasLiveMediaPlayerControl,
         // The lifecycle is created only after the list is complete, and the list is only used
         // through this lifecycle.
         lifecycle = new LifecycleDefaultImpl();
-        CanAttachVideoImplementation canAttachVideoImplementation = injector.getInstance(CanAttachVideoImplementation.class);
         // Attaching comes last, after every field is assigned.
-        canAttachVideoImplementation.attach();
+        injector.getInstance(CanAttachVideoImplementation.class).attach();
     }
 
     @Deprecated

@@ -131,8 +131,7 @@ public class CustomerEventBusStateDefaultImpl implements CustomerEventBusState, 
     
     private synchronized void monitorPlaying() {
         // Only STARTING_AD and STARTING_CONTENT do anything. Every other state lets the tick pass.
-        final State localState = state;
-        switch (localState) {
+        switch (state) {
             case STARTING_AD:
 
                 // Ad position comes from the player-state metrics, while content position below

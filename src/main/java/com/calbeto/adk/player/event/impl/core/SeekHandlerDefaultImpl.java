@@ -160,7 +160,7 @@ public class SeekHandlerDefaultImpl implements SeekHandler, Lifecycle {
 
             // destinationClipIndex is used directly as an index into currentPlaylist's clips, so
             // the smil index and the playlist position must agree.
-            final Clip destination = (Clip) currentPlaylist.getClips().get(destinationClipIndex);
+            final Clip destination = currentPlaylist.getClips().get(destinationClipIndex);
             int absSeekDestination = findAbsoluteSeekDestination(seekDestination, destinationClipIndex);
 
             TimeInfoUtil endTimeInfoUtil =
@@ -195,7 +195,7 @@ public class SeekHandlerDefaultImpl implements SeekHandler, Lifecycle {
                 long contentOffset = seekDestination - content.getStartTime();
 
                 // The long sum is narrowed to int, so values beyond the int range wrap.
-                return new Long(content.getAbsoluteStartTime() + contentOffset).intValue();
+                return (int) (content.getAbsoluteStartTime() + contentOffset);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.calbeto.adk.videokernel.impl.debug.perfect;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.widget.MediaController;
 
 import com.calbeto.adk.videokernel.impl.core.HasPlaybackStatusHandlerDefaultImpl;
@@ -198,7 +199,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
         return true;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public int getAudioSessionId()
     {
@@ -239,7 +240,7 @@ public class MediaPlayerControlPerfectImpl implements MediaController.MediaPlaye
     {
         // Narrows to int by keeping the low 32 bits, so values above Integer.MAX_VALUE ms wrap
         // around.
-        duration = new Long(expectedMediaDuration).intValue();
+        duration = (int) expectedMediaDuration;
     }
 
     /**

@@ -150,13 +150,13 @@ public class PerfectVideoImplementation implements VideoImplementation, CanShowV
     }
 
     @Override
-    public com.calbeto.adk.videokernel.api.RawMetrics asRawMetrics()
+    public RawMetrics asRawMetrics()
     {
         return this;
     }
 
     @Override
-    public com.calbeto.adk.videokernel.api.TimerUpdater asTimerUpdater()
+    public TimerUpdater asTimerUpdater()
     {
         return this;
     }

@@ -32,9 +32,9 @@ public class PerfectVideoImplementationView extends RelativeLayout
         percentPlayedTextView = new TextView(getContext());
         percentPlayedTextView.setText("0%");
         percentPlayedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 30);
-        RelativeLayout.LayoutParams durationLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        percentPlayedTextView.setLayoutParams(durationLayout);
-        PerfectVideoImplementationView.this.addView(percentPlayedTextView);
+        RelativeLayout.LayoutParams percentPlayedLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        percentPlayedTextView.setLayoutParams(percentPlayedLayout);
+        addView(percentPlayedTextView);
 
         stateTextView = new TextView(getContext());
         // Posted, so the state text appears on a later UI pass.
@@ -42,7 +42,7 @@ public class PerfectVideoImplementationView extends RelativeLayout
         stateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 10);
         RelativeLayout.LayoutParams stateLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         stateTextView.setLayoutParams(stateLayout);
-        PerfectVideoImplementationView.this.addView(stateTextView);
+        addView(stateTextView);
 
         ready = true;
     }

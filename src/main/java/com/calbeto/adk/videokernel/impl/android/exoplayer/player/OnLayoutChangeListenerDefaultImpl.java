@@ -49,7 +49,7 @@ public class OnLayoutChangeListenerDefaultImpl implements View.OnLayoutChangeLis
 
             // -----------------
             // option 2)
-            if(!foundResults && player.getTrackCount(0) > 0) {
+            if(!foundResults && player.getTrackCount(DemoPlayer.TYPE_VIDEO) > 0) {
                 // The track format is read only after the track count check succeeds.
                 MediaFormat mediaFormat = player.getTrackFormat(DemoPlayer.TYPE_VIDEO, 0);
                 if(mediaFormat.width > 0 && mediaFormat.height > 0) {

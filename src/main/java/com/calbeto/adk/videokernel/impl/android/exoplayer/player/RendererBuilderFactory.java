@@ -18,7 +18,7 @@ import com.calbeto.util.log.debug.Debug;
  */
 public class RendererBuilderFactory {
 
-    private android.content.Context context;
+    private Context context;
     private final HasDrmService hasDrmService;
 
     public RendererBuilderFactory(Context context, HasDrmService hasDrmService) {
