@@ -22,13 +22,13 @@ import javax.inject.Named;
  */
 public class M3U8QueuedDownloader implements ILoader<String>, HasLifecycle {
 	
-	private Context c;
+	private Context context;
 	private HasPlayerThread hasPlayerThread;
 	ExecutorService pool = Executors.newSingleThreadExecutor(); 
 	
 	@Inject
 	public void setPlayerView(@Named("playerView") ViewGroup view) {
-		c = view.getContext();
+		context = view.getContext();
 	}
 	
 	@Inject
@@ -64,7 +64,7 @@ public class M3U8QueuedDownloader implements ILoader<String>, HasLifecycle {
 	}
 
 	private boolean checkConnected() {
-		ConnectivityManager connMgr = (ConnectivityManager) c.getSystemService(c.CONNECTIVITY_SERVICE);
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
 		    return true;

@@ -19,8 +19,7 @@ public class BitmapLoader extends AsyncTask<URL, Void, BitmapLoaderPayload> {
 	@Override
 	protected BitmapLoaderPayload doInBackground(URL... params) {
 		// Only the first URL is loaded; any further arguments are ignored.
-		final URL uri = params[0];
-		return loadBitmap(uri);
+		return loadBitmap(params[0]);
 	}
 
 	private BitmapLoaderPayload loadBitmap(final URL uri) {
@@ -32,7 +31,7 @@ public class BitmapLoader extends AsyncTask<URL, Void, BitmapLoaderPayload> {
 					return new BitmapLoaderPayload(null, null);
 				}
 				// BitmapFactory returns null for undecodable data, so onSuccess can receive null.
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(uri.toString()).openStream());
+				Bitmap bitmap = BitmapFactory.decodeStream(uri.openStream());
 				if  (isCancelled()) {
 					return new BitmapLoaderPayload(null, null);
 				}

@@ -1,8 +1,10 @@
 package com.calbeto.pdk.warming.view.impl.android;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +28,7 @@ import javax.inject.Named;
 public class PlayOverlayViewAndroidImpl extends ImageView implements PlayOverlayView, HasOverlayButtonValueChangeHandler {
 
 	private ViewGroup parentView;
-	private Boolean isAddedToParent;
+	private boolean isAddedToParent;
 	private BitmapDrawable overlay;
 	private final HasValueChangeHandlers<OverlayButtonValue> hasOverlayButtonValueChangeHandlersTrait = new HasValueChangeHandlersTrait<OverlayButtonValue>();
 	
@@ -76,22 +78,20 @@ public class PlayOverlayViewAndroidImpl extends ImageView implements PlayOverlay
 	}
 	
     /** Custom draw */
-    protected void onDraw(android.graphics.Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
        super.onDraw(canvas);
        if ( isAddedToParent ) {
 	       // The overlay is created once and cached, so later size changes never rebuild it.
 	       if ( overlay == null ) {
 	    	   Context c = this.parentView.getContext();
 	    	   // A "play_button" drawable in the app's resources overrides the drawn default.
-	    	   // getIdentifier returns 0 when there is none.
+	    	   // getIdentifier returns ID_NULL when there is none.
 	    	   int id = c.getResources().getIdentifier("play_button", "drawable", c.getPackageName());
-	    	   if (id == 0) {
-	    		   Bitmap bm = getPlayOverlayBitmap();
-	    		   overlay = new BitmapDrawable(c.getResources(), bm );
+	    	   if (id == Resources.ID_NULL) {
+	    		   overlay = new BitmapDrawable(c.getResources(), getPlayOverlayBitmap());
 	    	   } else {
 	    		   // found the play_button drawable in the app's resources
-	    		   BitmapDrawable bd = (BitmapDrawable) c.getResources().getDrawable(id);
-	    		   overlay = bd;
+	    		   overlay = (BitmapDrawable) c.getResources().getDrawable(id);
 	    	   }
 	       }
 	       final int overlayWidth = overlay.getIntrinsicWidth();
@@ -128,10 +128,10 @@ public class PlayOverlayViewAndroidImpl extends ImageView implements PlayOverlay
     	final Canvas sub = new Canvas(bm);
        
     	// Create new paint object             
-        Paint paint = new Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);               
-        paint.setColor(android.graphics.Color.WHITE);          
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);               
+        paint.setColor(Color.WHITE);          
         paint.setStyle(Paint.Style.FILL_AND_STROKE);         
-        android.graphics.Path path = new android.graphics.Path();     
+        Path path = new Path();     
         // Play triangle in fractions of the width. At 200 its points are (64,45), (64,155) and
         // (164,100).
         path.moveTo((float) (0.32d * overlayWidth), (float) (0.225d*overlayWidth));  
@@ -141,9 +141,9 @@ public class PlayOverlayViewAndroidImpl extends ImageView implements PlayOverlay
         path.close();                                 
         sub.drawPath(path, paint);  
         
-        path = new android.graphics.Path();     
+        path = new Path();     
         paint = new Paint();                
-        paint.setColor(android.graphics.Color.WHITE);         
+        paint.setColor(Color.WHITE);         
         paint.setStrokeWidth((float) (0.12d*overlayWidth));                
         paint.setStyle(Paint.Style.STROKE);           
         // With radius 0.43w and stroke 0.12w the ring's outer edge is 0.49w, so it fits the

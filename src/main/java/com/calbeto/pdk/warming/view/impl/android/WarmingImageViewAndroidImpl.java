@@ -18,7 +18,7 @@ import javax.inject.Named;
 public class WarmingImageViewAndroidImpl extends ImageView implements WarmingImageView {
 
 	private ViewGroup parentView;
-	private Boolean isAddedToParent;
+	private boolean isAddedToParent;
 	BitmapLoader loader;
 
 	@Inject

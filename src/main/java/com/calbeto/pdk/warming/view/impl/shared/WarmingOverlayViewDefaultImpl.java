@@ -99,6 +99,6 @@ public class WarmingOverlayViewDefaultImpl implements WarmingOverlayView, Overla
     }
 
 	@Override
-	public void setMediaArea(int x, int y, int height, int width) {
+	public void setMediaArea(int x, int y, int width, int height) {
 	}
 }
