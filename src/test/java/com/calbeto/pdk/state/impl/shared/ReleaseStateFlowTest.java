@@ -356,8 +356,6 @@ public class ReleaseStateFlowTest {
         assertTrue("kernel position " + kernelPosition, kernelPosition >= 3000);
     }
 
-    // ---- helpers
-
     /**
      * An ad plug-in that ends its pod on its own thread: the customer hears the ad's end before the
      * ad controller moves on to the next ad.
@@ -422,6 +420,8 @@ public class ReleaseStateFlowTest {
         }).intValue());
         injector.getInstance(CustomerEventBusState.class).getLifecycle().destroy();
     }
+
+    // ---- helpers
 
     private void setReleaseUrl(final URL url) {
         final PlayerPresenter presenter = injector.getInstance(PlayerPresenter.class);
